@@ -1,0 +1,165 @@
+package xmltool.tests.misc;
+
+import java.util.ArrayList;
+
+import junit.framework.JUnit4TestAdapter;
+
+import org.jdom.Attribute;
+import org.jdom.Content;
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.Test;
+
+import xmltool.misc.AppOptions;
+import xmltool.misc.XmlUtils;
+import xmltool.rcp.EditPane;
+import xmltool.tests.TestEnvAssistant;
+
+/**
+ * @noinspection UnusedDeclaration
+ * 
+ */
+public class XmlUtilsTest extends TestEnvAssistant {
+
+	public XmlUtilsTest() {
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		// A fresh document is read per test because all fields are reassigned from it.
+		getTestfileInternetseiten();
+	}
+
+	/**
+	 * Expected strings assume the CRLF separator and four-space indent. This setUp sets neither,
+	 * so results depend on option state left by defaults or other tests.
+	 */
+	@Test
+	public void testGetAllAsText_MixedMode() throws Exception {
+
+	    String test1, test2;
+	    ArrayList<Content> contents = new ArrayList<Content>();
+        ArrayList<Attribute> attributes = new ArrayList<Attribute>();
+        contents.add(kategorie);
+        contents.add(adresse);
+        contents.add(verantwortlich);
+        attributes.add(attr1);
+        // In mixed mode the selected attributes become attributes of a wrapping xmlcopy element;
+        // attr1 gives id="1".
+        test1 = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_MIXED, "IS0-8859-1");
+        
+	    Assert.assertEquals("<xmlcopy id=\"1\">\r\n    <Adresse>http://www.google.de</Adresse>\r\n" +
+	            "    <Kategorie type=\"important\">Suchmaschine</Kategorie>\r\n" +
+	            "    <Verantwortlich>\r\n        <Name>Google Inc.</Name>\r\n" +
+	            "        <Adresse>1600 Amphitheatre Parkway, Mountain View, CA 94043</Adresse>\r\n" +
+	            "        <Land>USA</Land>\r\n" +
+	            "    </Verantwortlich>\r\n" +
+	            "</xmlcopy>", test1);        
+        // Mit Kommentar
+        contents.clear();
+        // The expected text follows the source document's order, not insertion order: the comment
+        // comes first and Titel follows Adresse.
+        contents.add(titel);
+        contents.add(kategorie);
+        contents.add(comment1);
+        contents.add(adresse);
+        test2 = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_MIXED, "IS0-8859-1");
+        Assert.assertEquals("<xmlcopy id=\"1\">\r\n    " +
+                 "<!--Google-->\r\n    " +
+                 "<Adresse>http://www.google.de</Adresse>\r\n    " +
+                 "<ns1:Titel xmlns:ns1=\"http://www.sample-app.example\">Google</ns1:Titel>\r\n    " +
+                 "<Kategorie type=\"important\">Suchmaschine</Kategorie>\r\n" +
+                 "</xmlcopy>", test2);        
+	}
+	
+    @Test
+    public void testGetAllAsText_ContentsMode() throws Exception {
+
+        String test1, test2;
+        ArrayList<Content> contents = new ArrayList<Content>();
+        ArrayList<Attribute> attributes = new ArrayList<Attribute>();
+        contents.add(verantwortlich);
+        contents.add(adresse);
+        contents.add(kategorie);
+        // Contents mode adds no wrapper, starts elements at column zero and leaves no separator
+        // after the last element.
+        test1 = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_CONTENTS, "IS0-8859-1");
+        Assert.assertEquals("<Adresse>http://www.google.de</Adresse>\r\n" +
+                "<Kategorie type=\"important\">Suchmaschine</Kategorie>\r\n" +
+                "<Verantwortlich>\r\n" +
+                "    <Name>Google Inc.</Name>\r\n" +
+                "    <Adresse>1600 Amphitheatre Parkway, Mountain View, CA 94043</Adresse>\r\n" +
+                "    <Land>USA</Land>\r\n" +
+                "</Verantwortlich>", test1);        
+        
+        // Mit Kommentar
+        contents.clear();
+        contents.add(titel);
+        contents.add(kategorie);
+        contents.add(comment1);
+        contents.add(adresse);
+        test2 = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_CONTENTS, "IS0-8859-1");
+        Assert.assertEquals("<!--Google-->\r\n" +
+                "<Adresse>http://www.google.de</Adresse>\r\n" +
+                "<ns1:Titel xmlns:ns1=\"http://www.sample-app.example\">Google</ns1:Titel>\r\n" +
+                "<Kategorie type=\"important\">Suchmaschine</Kategorie>", test2);        
+    }
+    
+    @Test
+    public void testGetAllAsText_LineSeparator() throws Exception {
+
+        ArrayList<Content> contents = new ArrayList<Content>();
+        ArrayList<Attribute> attributes = new ArrayList<Attribute>();
+        String testLinux, testMac, testWin1, testWin2;
+
+        
+        // Linux
+        AppOptions.setUserPreference("output.lineSeparator", "linux");
+        // The same contents list is reused for all four separator variants, so only the line
+        // endings differ between the expected strings.
+        contents.clear();
+        contents.add(titel);
+        contents.add(kategorie);
+        contents.add(comment1);
+        contents.add(adresse);
+
+        testLinux = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_CONTENTS, "IS0-8859-1");
+        Assert.assertEquals("<!--Google-->\n" +
+                "<Adresse>http://www.google.de</Adresse>\n" +
+                "<ns1:Titel xmlns:ns1=\"http://www.sample-app.example\">Google</ns1:Titel>\n" +
+                "<Kategorie type=\"important\">Suchmaschine</Kategorie>", testLinux);
+
+        // Mac OS
+        AppOptions.setUserPreference("output.lineSeparator", "mac");
+        testMac = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_CONTENTS, "IS0-8859-1");
+        Assert.assertEquals("<!--Google-->\r" +
+                "<Adresse>http://www.google.de</Adresse>\r" +
+                "<ns1:Titel xmlns:ns1=\"http://www.sample-app.example\">Google</ns1:Titel>\r" +
+                "<Kategorie type=\"important\">Suchmaschine</Kategorie>", testMac);
+        
+        // Windows
+        AppOptions.setUserPreference("output.lineSeparator", "windows");
+        testWin1 = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_CONTENTS, "IS0-8859-1");
+        Assert.assertEquals("<!--Google-->\r\n" +
+                "<Adresse>http://www.google.de</Adresse>\r\n" +
+                "<ns1:Titel xmlns:ns1=\"http://www.sample-app.example\">Google</ns1:Titel>\r\n" +
+                "<Kategorie type=\"important\">Suchmaschine</Kategorie>", testWin1);
+
+        // System
+        AppOptions.setUserPreference("output.lineSeparator", "system");
+        testWin2 = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_CONTENTS, "IS0-8859-1");
+        Assert.assertEquals("<!--Google-->\r\n" +
+                "<Adresse>http://www.google.de</Adresse>\r\n" +
+                "<ns1:Titel xmlns:ns1=\"http://www.sample-app.example\">Google</ns1:Titel>\r\n" +
+                "<Kategorie type=\"important\">Suchmaschine</Kategorie>", testWin2);
+    }
+
+    /**
+     * Stub für direkten Aufruf aus einer IDE.
+     * 
+     */
+    public static junit.framework.Test suite() {
+        return new JUnit4TestAdapter(XmlUtilsTest.class);
+    }
+	
+}
