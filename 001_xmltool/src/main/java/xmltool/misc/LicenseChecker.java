@@ -1,6 +1,7 @@
 package xmltool.misc;
 
 import com.obtavio.misc.LicenseHelper;
+import com.obtavio.misc.StringEncryption;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,7 +87,7 @@ public class LicenseChecker
 		String line = readFile(file);
 		
 		// decrypt it
-		return new String(LicenseStringEncryption.decryptString(line));
+		return new String(StringEncryption.decryptString(line));
 		}
 	
 	private String readFile(File file)

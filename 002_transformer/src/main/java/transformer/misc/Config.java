@@ -16,7 +16,7 @@ import java.util.Properties;
 import javax.swing.JTable;
 import javax.swing.table.TableColumn;
 
-import transformer.lang.L;
+import xmltool.lang.L;
 
 /**
  * configuration, constants etc.

@@ -1,7 +1,7 @@
 package transformer.tasks;
 
 import transformer.errors.ProcessError;
-import transformer.lang.L;
+import xmltool.lang.L;
 import transformer.misc.XmlUtils;
 
 /**

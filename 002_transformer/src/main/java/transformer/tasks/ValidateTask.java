@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.xml.sax.SAXParseException;
 
 import transformer.errors.ProcessError;
-import transformer.lang.L;
+import xmltool.lang.L;
 import transformer.misc.ErrorHandlerImpl;
 import transformer.misc.XmlUtils;
 import transformer.xsd.ParseError;

@@ -3,7 +3,7 @@ package transformer.tasks;
 import org.jdom.Document;
 
 import transformer.errors.ProcessError;
-import transformer.lang.L;
+import xmltool.lang.L;
 import transformer.misc.XmlUtils;
 
 /**

@@ -3,7 +3,7 @@ package com.obtavio.xml;
 import com.obtavio.appspecific.AppSpecific;
 import com.obtavio.misc.Pair;
 import com.obtavio.misc.PathSteps;
-import com.obtavio.misc.Utils;
+import xmltool.misc.Utils;
 import com.obtavio.misc.UtilsCommon;
 
 import java.io.BufferedInputStream;

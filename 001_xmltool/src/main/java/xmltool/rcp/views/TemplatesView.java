@@ -178,7 +178,7 @@ public class TemplatesView extends ViewPart {
 			col.setLabelProvider(new ColumnLabelProvider() {
 				@Override
 				public Image getImage(Object element) {
-					return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENTS);
+					return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT);
 				}
 
 				@SuppressWarnings("unchecked")

@@ -205,7 +205,7 @@ public class UndoView extends ViewPart {
 			col.setLabelProvider(new ColumnLabelProvider() {
 				@Override
 				public Image getImage(Object element) {
-					return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENTS);
+					return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT);
 				}
 
 				@Override
