@@ -206,7 +206,7 @@ public class Operator implements IUndoListener{
 	/**
 	 * Text des XML in den Text Edit laden
 	 */
-	private void refresh() {
+	public void refresh() {
 		// Redraw is suppressed while the whole document is replaced. The finally block turns it
 		// back on even if setting the text throws.
 		StyledText textWidget = null;

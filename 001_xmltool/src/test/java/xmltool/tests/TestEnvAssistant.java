@@ -53,7 +53,7 @@ public class TestEnvAssistant {
         // AppSpecific
         AppSpecific.initTest();
         
-        doc = XmlUtilsCommon.getDocumentMustExist(new File("../Common/Internetseiten.xml"));
+        doc = XmlUtilsCommon.getDocumentMustExist(new File(getTestfilePath()));
         List<Element> children = doc.getRootElement().getChildren("Seite");
         one = children.get(0);
         two = children.get(1);
@@ -76,6 +76,13 @@ public class TestEnvAssistant {
         textAdresse = (Text) adresse.getContent(0);
     }
     
+    /**
+     * The sample loaded by getTestfileInternetseiten; subclasses may load a variant of it.
+     */
+    protected String getTestfilePath() {
+        return "../Common/Internetseiten.xml";
+    }
+
 	// =====================================================================
 
     protected void printDoc() {

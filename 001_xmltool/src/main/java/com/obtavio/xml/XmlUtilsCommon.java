@@ -69,12 +69,12 @@ public abstract class XmlUtilsCommon
 
   protected static APP application = null;
 
-  public static String HELPER_ELEMENT = "";
+  public static String HELPER_ELEMENT = "xmlcopy";
 
   private static String supportedEncodings[] =
   {
     "UTF-8",  "ISO-8859-1",  "ISO-8859-2", "ISO-8859-3",  "ISO-8859-4",  "ISO-8859-5",  "ISO-8859-6",  "ISO-8859-7",  "ISO-8859-8",  "ISO-8859-9",  "ISO-8859-11",  "ISO-8859-13",  "ISO-8859-15",  "Windows-1250",
-    "Windows-1251",  "Windows-1252",  "Windows-1253",  "Windows-1254",  "Windows-1255",  "Windows-1256",  "Windows-1257",  "Windows-1258",  "",  "",  "",  "",  "ISO-2022-JP",  "ISO-2022-KR",
+    "Windows-1251",  "Windows-1252",  "Windows-1253",  "Windows-1254",  "Windows-1255",  "Windows-1256",  "Windows-1257",  "Windows-1258",  "KOI8-R",  "GB18030",  "Big5",  "TIS-620",  "ISO-2022-JP",  "ISO-2022-KR",
     "US-ASCII",  "ISO-8859-11",  "ASCII",  "UTF-16",  "UTF-16LE" };
 
   private static final String XML_NAMESPACE_URI = "http://www.w3.org/XML/1998/namespace"; //$NON-NLS-1$
@@ -539,13 +539,13 @@ public abstract class XmlUtilsCommon
 
   public static boolean isValidNodeName(String name)
   {
-    return name.matches("[" + getInvalidNameCharacters() + ""  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    return name.matches("[" + getInvalidNameCharacters() + "0-9.\\-]["  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         + getInvalidNameCharacters() + "]*"); //$NON-NLS-1$
   }
 
   private static String getInvalidNameCharacters()
   {
-    return ""; //$NON-NLS-1$
+    return "^\\s<>&\"'=/!?;,()\\[\\]{}*+@#$%\\^|\\\\`~"; //$NON-NLS-1$
   }
 
   public static boolean hasTextOnly(Element node)
@@ -1262,27 +1262,27 @@ public abstract class XmlUtilsCommon
     // --------------------------------
     String charset = null;
     int ignoreBytes = 0;
-    if (header.startsWith("")) //$NON-NLS-1$
+    if (header.startsWith("\u00FE\u00FF")) //$NON-NLS-1$
     {
       charset = "UTF-16BE"; //$NON-NLS-1$
       ignoreBytes = 2;
     }
-    else if (header.startsWith("")) //$NON-NLS-1$
+    else if (header.startsWith("\u00FF\u00FE")) //$NON-NLS-1$
     {
       charset = "UTF-16LE"; //$NON-NLS-1$
       ignoreBytes = 2;
     }
-    else if (header.startsWith("")) //$NON-NLS-1$
+    else if (header.startsWith("\u00EF\u00BB\u00BF")) //$NON-NLS-1$
     {
       charset = "UTF-8"; //$NON-NLS-1$
       ignoreBytes = 3;
     }
-    else if (header.startsWith("")) //$NON-NLS-1$
+    else if (header.startsWith("\u0000\u003C\u0000\u003F")) //$NON-NLS-1$
       charset = "UTF-16BE"; //$NON-NLS-1$
-    else if (header.startsWith("")) //$NON-NLS-1$
+    else if (header.startsWith("\u003C\u0000\u003F\u0000")) //$NON-NLS-1$
       charset = "UTF-16LE"; //$NON-NLS-1$
-    else if (header.startsWith("")) //$NON-NLS-1$
-      charset = ""; //$NON-NLS-1$
+    else if (header.startsWith("\u004C\u006F\u00A7\u0094")) //$NON-NLS-1$
+      charset = "IBM037"; //$NON-NLS-1$
 
     String tmpCharset = charset;
     if (tmpCharset == null) tmpCharset = "ISO-8859-1"; //$NON-NLS-1$
@@ -1309,7 +1309,7 @@ public abstract class XmlUtilsCommon
     String xmlEncoding = null;
     if (xmlDecl != null)
     {
-      String regex = ""; //$NON-NLS-1$
+      String regex = "encoding\\s*=\\s*([\"'])([^\"']*)\\1"; //$NON-NLS-1$
       Pattern pattern = Pattern.compile(regex);
       Matcher matcher = pattern.matcher(xmlDecl);
       boolean matches = matcher.find();
@@ -1615,10 +1615,10 @@ public abstract class XmlUtilsCommon
           if (ns.getPrefix().length() == 0)
           {
             if (ns.getURI().length() > 0)
-              sb.append("" + ns.getURI() + "\""); //$NON-NLS-1$
+              sb.append(" xmlns=\"" + ns.getURI() + "\""); //$NON-NLS-1$
           }
           else
-            sb.append("" + ns.getPrefix() + "=\"" + ns.getURI() + "\""); //$NON-NLS-1$
+            sb.append(" xmlns:" + ns.getPrefix() + "=\"" + ns.getURI() + "\""); //$NON-NLS-1$
         }
         sb.append(">" + textToParse1.substring(endOfXmlTag + 2) + "</" + HELPER_ELEMENT + ">"); //$NON-NLS-1$
 

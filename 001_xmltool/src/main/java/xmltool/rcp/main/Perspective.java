@@ -26,7 +26,7 @@ public class Perspective implements IPerspectiveFactory {
         IFolderLayout filesFolder = layout.createFolder("filesFolder", IPageLayout.TOP, 0.50f, editorArea);
         // The wildcard lets file views with any secondary id open in this folder.
         filesFolder.addPlaceholder("xmltool.rcp.views.fileView:*");
-        filesFolder.addView("xmltool.rcp.views.welcomeView");
+        filesFolder.addView("xmltool.rcp.views.undoView");
         filesFolder.addView("xmltool.rcp.views.templatesView");
    }
 }

@@ -21,6 +21,9 @@ import xmltool.tests.TestEnvAssistant;
  */
 public class XmlUtilsTest extends TestEnvAssistant {
 
+	// The "system" line separator set by AppSpecific.initTest() is the platform's.
+	private static final String NL = System.getProperty("line.separator");
+
 	public XmlUtilsTest() {
 	}
 
@@ -31,7 +34,7 @@ public class XmlUtilsTest extends TestEnvAssistant {
 	}
 
 	/**
-	 * Expected strings assume the CRLF separator and four-space indent. This setUp sets neither,
+	 * Expected strings assume the system line separator and four-space indent. This setUp sets neither,
 	 * so results depend on option state left by defaults or other tests.
 	 */
 	@Test
@@ -48,12 +51,12 @@ public class XmlUtilsTest extends TestEnvAssistant {
         // attr1 gives id="1".
         test1 = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_MIXED, "IS0-8859-1");
         
-	    Assert.assertEquals("<xmlcopy id=\"1\">\r\n    <Adresse>http://www.google.de</Adresse>\r\n" +
-	            "    <Kategorie type=\"important\">Suchmaschine</Kategorie>\r\n" +
-	            "    <Verantwortlich>\r\n        <Name>Google Inc.</Name>\r\n" +
-	            "        <Adresse>1600 Amphitheatre Parkway, Mountain View, CA 94043</Adresse>\r\n" +
-	            "        <Land>USA</Land>\r\n" +
-	            "    </Verantwortlich>\r\n" +
+	    Assert.assertEquals("<xmlcopy id=\"1\">" + NL + "    <Adresse>http://www.google.de</Adresse>" + NL +
+	            "    <Kategorie type=\"important\">Suchmaschine</Kategorie>" + NL +
+	            "    <Verantwortlich>" + NL + "        <Name>Google Inc.</Name>" + NL +
+	            "        <Adresse>1600 Amphitheatre Parkway, Mountain View, CA 94043</Adresse>" + NL +
+	            "        <Land>USA</Land>" + NL +
+	            "    </Verantwortlich>" + NL +
 	            "</xmlcopy>", test1);        
         // Mit Kommentar
         contents.clear();
@@ -64,11 +67,11 @@ public class XmlUtilsTest extends TestEnvAssistant {
         contents.add(comment1);
         contents.add(adresse);
         test2 = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_MIXED, "IS0-8859-1");
-        Assert.assertEquals("<xmlcopy id=\"1\">\r\n    " +
-                 "<!--Google-->\r\n    " +
-                 "<Adresse>http://www.google.de</Adresse>\r\n    " +
-                 "<ns1:Titel xmlns:ns1=\"http://www.sample-app.example\">Google</ns1:Titel>\r\n    " +
-                 "<Kategorie type=\"important\">Suchmaschine</Kategorie>\r\n" +
+        Assert.assertEquals("<xmlcopy id=\"1\">" + NL + "    " +
+                 "<!--Google-->" + NL + "    " +
+                 "<Adresse>http://www.google.de</Adresse>" + NL + "    " +
+                 "<ns1:Titel xmlns:ns1=\"http://www.sample-app.example\">Google</ns1:Titel>" + NL + "    " +
+                 "<Kategorie type=\"important\">Suchmaschine</Kategorie>" + NL +
                  "</xmlcopy>", test2);        
 	}
 	
@@ -84,12 +87,12 @@ public class XmlUtilsTest extends TestEnvAssistant {
         // Contents mode adds no wrapper, starts elements at column zero and leaves no separator
         // after the last element.
         test1 = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_CONTENTS, "IS0-8859-1");
-        Assert.assertEquals("<Adresse>http://www.google.de</Adresse>\r\n" +
-                "<Kategorie type=\"important\">Suchmaschine</Kategorie>\r\n" +
-                "<Verantwortlich>\r\n" +
-                "    <Name>Google Inc.</Name>\r\n" +
-                "    <Adresse>1600 Amphitheatre Parkway, Mountain View, CA 94043</Adresse>\r\n" +
-                "    <Land>USA</Land>\r\n" +
+        Assert.assertEquals("<Adresse>http://www.google.de</Adresse>" + NL +
+                "<Kategorie type=\"important\">Suchmaschine</Kategorie>" + NL +
+                "<Verantwortlich>" + NL +
+                "    <Name>Google Inc.</Name>" + NL +
+                "    <Adresse>1600 Amphitheatre Parkway, Mountain View, CA 94043</Adresse>" + NL +
+                "    <Land>USA</Land>" + NL +
                 "</Verantwortlich>", test1);        
         
         // Mit Kommentar
@@ -99,9 +102,9 @@ public class XmlUtilsTest extends TestEnvAssistant {
         contents.add(comment1);
         contents.add(adresse);
         test2 = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_CONTENTS, "IS0-8859-1");
-        Assert.assertEquals("<!--Google-->\r\n" +
-                "<Adresse>http://www.google.de</Adresse>\r\n" +
-                "<ns1:Titel xmlns:ns1=\"http://www.sample-app.example\">Google</ns1:Titel>\r\n" +
+        Assert.assertEquals("<!--Google-->" + NL +
+                "<Adresse>http://www.google.de</Adresse>" + NL +
+                "<ns1:Titel xmlns:ns1=\"http://www.sample-app.example\">Google</ns1:Titel>" + NL +
                 "<Kategorie type=\"important\">Suchmaschine</Kategorie>", test2);        
     }
     
@@ -148,9 +151,9 @@ public class XmlUtilsTest extends TestEnvAssistant {
         // System
         AppOptions.setUserPreference("output.lineSeparator", "system");
         testWin2 = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_CONTENTS, "IS0-8859-1");
-        Assert.assertEquals("<!--Google-->\r\n" +
-                "<Adresse>http://www.google.de</Adresse>\r\n" +
-                "<ns1:Titel xmlns:ns1=\"http://www.sample-app.example\">Google</ns1:Titel>\r\n" +
+        Assert.assertEquals("<!--Google-->" + NL +
+                "<Adresse>http://www.google.de</Adresse>" + NL +
+                "<ns1:Titel xmlns:ns1=\"http://www.sample-app.example\">Google</ns1:Titel>" + NL +
                 "<Kategorie type=\"important\">Suchmaschine</Kategorie>", testWin2);
     }
 
