@@ -32,7 +32,8 @@ eclipse.application=xmltool.application
 osgi.instance.area=file:$run/workspace/
 EOF
 
-# the install directory, as Main.initCurrentDir reads it (there is no XML_Assistant.exe here)
+# the install directory, as Main.initCurrentDir reads it (there is no XML_Assistant.exe here);
+# user.home is set to $HOME below, so that the program reads this very file
 printf '%s\n' "$here" > "$HOME/.xmltool_path.cfg"
 # the trial starts when this file is first created; it is never touched afterwards
 [ -e "$here/xmlassistant.dat" ] || : > "$here/xmlassistant.dat"
@@ -40,6 +41,6 @@ printf '%s\n' "$here" > "$HOME/.xmltool_path.cfg"
 # application/en_assistant.dat and icons/ are read relative to the working directory
 cd "$here"
 export NO_AT_BRIDGE=1
-exec java -Dosgi.framework="file:$(ls "$plugins"/org.eclipse.osgi-*.jar)" \
+exec java -Duser.home="$HOME" -Dosgi.framework="file:$(ls "$plugins"/org.eclipse.osgi-*.jar)" \
     -jar "$(ls "$plugins"/org.eclipse.equinox.launcher-*.jar)" \
     -nosplash -clean -clearPersistedState -configuration "file:$run/configuration/" -consoleLog

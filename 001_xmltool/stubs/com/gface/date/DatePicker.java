@@ -35,9 +35,6 @@ public class DatePicker extends Composite {
 	/** The date shown; a picked day keeps its time of day, so formats with a time keep it. */
 	Calendar shown = Calendar.getInstance();
 
-	/** True while the calendar is set from code; its selection events then pick nothing. */
-	boolean updating = false;
-
 	DatePicker(Composite parent, DatePickerCombo combo) {
 		super(parent, SWT.NONE);
 		this.combo = combo;
@@ -51,15 +48,16 @@ public class DatePicker extends Composite {
 		calendar = new DateTime(this, SWT.CALENDAR);
 		calendar.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		calendar.addSelectionListener(new SelectionAdapter() {
+			// Setting the calendar from code also fires selections (later, on some platforms); only
+			// a day other than the shown one is a pick.
 			public void widgetSelected(SelectionEvent e) {
-				if (!updating) {
+				if (calendar.getYear() != shown.get(Calendar.YEAR) || calendar.getMonth() != shown.get(Calendar.MONTH)
+						|| calendar.getDay() != shown.get(Calendar.DAY_OF_MONTH)) {
 					pick(calendar.getYear(), calendar.getMonth(), calendar.getDay(), false);
 				}
 			}
 			public void widgetDefaultSelected(SelectionEvent e) {
-				if (!updating) {
-					pick(calendar.getYear(), calendar.getMonth(), calendar.getDay(), true);
-				}
+				pick(calendar.getYear(), calendar.getMonth(), calendar.getDay(), true);
 			}
 		});
 
@@ -112,9 +110,7 @@ public class DatePicker extends Composite {
 	}
 
 	private void updateCalendar() {
-		updating = true;
 		calendar.setDate(shown.get(Calendar.YEAR), shown.get(Calendar.MONTH), shown.get(Calendar.DAY_OF_MONTH));
-		updating = false;
 	}
 
 	private void pick(int year, int month, int day, boolean close) {

@@ -1,6 +1,7 @@
 package xmltool.tests;
 
 import java.io.File;
+import java.io.FileWriter;
 
 import junit.framework.JUnit4TestAdapter;
 
@@ -9,6 +10,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import xml.LogHandler;
+
+import com.obtavio.misc.UtilsCommon;
 
 import xmltool.Operator;
 import xmltool.XmlManager;
@@ -35,14 +38,19 @@ public class LoadandsaveTest {
 	@Before
 	public void setUp() throws Exception {
 		
+        // Record the module directory as install directory, as the editor's start does
+        FileWriter fw = new FileWriter(new File(System.getProperty("user.home"), ".xmltool_path.cfg"));
+        fw.write(System.getProperty("user.dir"));
+        fw.close();
         // DAT-Datei des zu testenden Bereichs laden
         Main.initCurrentDir();
-		L.readFromFile(new File("application/de_assistant.dat"));
+		L.readFromFile(new File("application/en_assistant.dat"));
 
         // log
         LogHandler.initLogHandler("\r\n", App.getLogFile());
    
-        // options
+        // options; the preferences are copied to ~/.xmlassistant as the editor's start does
+        UtilsCommon.migrateFile(App.getPreferencesFileOld(), App.getPreferencesFile());
         AppOptions.readOptions(true);
         // Expected files are compared character by character, line endings included, so output is
         // pinned to CRLF and a two-space indent; changing either means regenerating every expected

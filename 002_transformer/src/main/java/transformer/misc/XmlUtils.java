@@ -35,7 +35,7 @@ import com.obtavio.xml.XmlUtilsCommon;
 public class XmlUtils {
 
 	/**
-	 * @return a new element name with the given value as text.
+	 * @return a new element with the given name and the value as text.
 	 */
 	public static Element getElement(String name, String value) {
 		return XmlUtilsCommon.createEmptyElementNoNamespace(name, value);
