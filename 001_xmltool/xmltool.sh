@@ -10,7 +10,7 @@ run=$here/target/rcp
 # build if needed
 if [ ! -f "$jar" ] || [ -n "$(find "$here/../pom.xml" "$here/pom.xml" "$here/plugin.xml" "$here/META-INF" \
         "$here/src" "$here/stubs" "$here/application" "$here/icons" -newer "$jar" 2>/dev/null | head -n 1)" ]; then
-    (cd "$here/.." && mvn -B -q -pl 001_xmltool -am package -DskipTests)
+    (cd "$here/.." && mvn -B -q -Dstyle.color=never -pl 001_xmltool -am package -DskipTests)
     touch "$jar"
 fi
 
