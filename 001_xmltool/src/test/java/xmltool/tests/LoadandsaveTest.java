@@ -39,7 +39,9 @@ public class LoadandsaveTest {
 	public void setUp() throws Exception {
 		
         // Record the module directory as install directory, as the editor's start does
-        FileWriter fw = new FileWriter(new File(System.getProperty("user.home"), ".xmltool_path.cfg"));
+        File home = new File(System.getProperty("user.home"));
+        home.mkdirs();
+        FileWriter fw = new FileWriter(new File(home, ".xmltool_path.cfg"));
         fw.write(System.getProperty("user.dir"));
         fw.close();
         // DAT-Datei des zu testenden Bereichs laden
