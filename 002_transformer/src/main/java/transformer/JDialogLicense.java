@@ -1,7 +1,8 @@
 package transformer;
 
 /**
- * the license state of the transformer. Counts the task runs.
+ * STAND-IN for the transformer's licence dialog, which is not part of this source. It shows no
+ * dialog and reads no licence; it only counts the task runs, as Task.run asks it to.
  */
 public class JDialogLicense {
 

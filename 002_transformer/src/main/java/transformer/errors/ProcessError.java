@@ -1,7 +1,5 @@
 package transformer.errors;
 
-import java.util.Date;
-
 /**
  * one status line of a task run: a success text or an exception message.
  */
@@ -9,9 +7,6 @@ public class ProcessError {
 
 	/** the text of the line, may be null if an exception had no message */
 	public String message = null;
-
-	/** the time the line was created */
-	public Date date = new Date();
 
 	/**
 	 * constructor.
