@@ -27,8 +27,8 @@ public abstract class SimpleDocumentProvider extends AbstractDocumentProvider {
 
 	/**
 	 * Creates a document holding the input's file, read in the platform's default charset; an
-	 * input without an existing file gives an empty document. setupDocument runs before it is
-	 * returned.
+	 * input without an existing file gives an empty document. It is also called for the saved
+	 * text on a revert, so the setup of the element's own document is left to createElementInfo.
 	 */
 	protected IDocument createDocument(Object element) throws CoreException {
 		Document document = new Document();
@@ -42,8 +42,16 @@ public abstract class SimpleDocumentProvider extends AbstractDocumentProvider {
 				}
 			}
 		}
-		setupDocument(document);
 		return document;
+	}
+
+	/**
+	 * The document of a newly connected element is prepared by setupDocument.
+	 */
+	protected ElementInfo createElementInfo(Object element) throws CoreException {
+		ElementInfo info = super.createElementInfo(element);
+		setupDocument(info.fDocument);
+		return info;
 	}
 
 	/**
