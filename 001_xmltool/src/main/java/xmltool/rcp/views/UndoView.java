@@ -171,6 +171,7 @@ public class UndoView extends ViewPart {
 
 			// Checked shows every performed action, including ones that can be redone. Unchecked
 			// shows only actions that can still be undone.
+			App.viewSelected.o.undoManager.setMode(showRedoItemsAction.isChecked());
 			if (showRedoItemsAction.isChecked()) {
 				reverseList.addAll(App.viewSelected.o.undoManager.getActionsPerformed());
 			} else {
