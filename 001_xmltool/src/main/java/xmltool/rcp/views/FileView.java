@@ -613,7 +613,10 @@ public class FileView extends ViewPart implements ISaveablePart2 {
         
         int res = msgBox.open();
         if (res == SWT.YES) return YES;
-        if (res == SWT.NO) return NO;
+        if (res == SWT.NO) {
+        	setDirty(false);
+        	return NO;
+        }
         if (res == SWT.CANCEL) return CANCEL;
         return -1;
     }
