@@ -58,7 +58,8 @@ public class GuiOperator {
 					}
 				}
 				else if (part instanceof XMLEditor) {
-				
+					// Its file view opens a new editor the next time.
+					((XMLEditor) part).o.textedit = null;
 				}
 			}
 
