@@ -108,9 +108,9 @@ public class RcpUtils
 		
 		for (IViewReference view : views)
 			{
-			if (view instanceof FileView)
+			if (view.getView(false) instanceof FileView)
 				{
-				FileView v = (FileView) view;
+				FileView v = (FileView) view.getView(false);
 				File fileOfView = v.o.file;
 				
 				// A view without a file never matches.
@@ -160,14 +160,14 @@ public class RcpUtils
 		}
 	
 	/**
-	 * steps holds child indices from the top item downward. The data tree and the GUI tree must
-	 * share the same child order, or the two walks part. Empty steps selects the top item and
-	 * returns root.
+	 * steps holds child indices from the first root item downward. The data tree and the GUI tree
+	 * must share the same child order, or the two walks part. Empty steps selects the first root
+	 * item and returns root.
 	 */
 	public static TreeNode selectNode(Tree tree, TreeNode root, ArrayList<Integer> steps)
 		{
 		TreeNode dataCurr = root;
-		TreeItem guiCurr = tree.getTopItem();
+		TreeItem guiCurr = tree.getItem(0);
 		for (int i=0;i<steps.size();i++)
 			{
 			TreeNode[] dataChildren = dataCurr.getChildren();

@@ -12,8 +12,8 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.eclipse.swt.dnd.Clipboard;
@@ -318,15 +318,10 @@ public class Utils {
 	 */
 	static public String getFile(File file, String encoding){
 		try {
-			// The file is first read with the platform default charset. Its default-charset bytes
-			// are then decoded as encoding. A null encoding keeps the default-charset text.
-			String fileText= getFile(file);
-			if (fileText==null)
-				return null;
-			if (encoding==null)
-				return fileText;
-			return new String(fileText.getBytes(), encoding);
-		} catch (UnsupportedEncodingException e) {
+			// The file is decoded as encoding. A null encoding reads it with the platform default
+			// charset.
+			return getFile(file, encoding==null ? Charset.defaultCharset() : Charset.forName(encoding));
+		} catch (IllegalArgumentException e) {
 			// An unsupported encoding is shown in a message box and yields null.
 			App.errorWithMessageBox(e);
 			return null;
@@ -339,7 +334,7 @@ public class Utils {
 	 * @param file
 	 * @return
 	 */
-	static private String getFile(final File file){
+	static private String getFile(final File file, final Charset charset){
 		// Every line, including the last, gets AppSpecific.getLineSeparator() appended, so the
 		// original line endings are replaced. An empty file gives "". A missing or unreadable file
 		// gives null.
@@ -347,7 +342,7 @@ public class Utils {
 		FileReader fr= null;
 		BufferedReader br= null;
 		try {
-			fr = new FileReader(file);
+			fr = new FileReader(file, charset);
 			br= new BufferedReader(fr);
 			while (br.ready()) {
 				sb.append(br.readLine()+AppSpecific.getLineSeparator());

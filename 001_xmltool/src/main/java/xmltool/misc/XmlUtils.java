@@ -338,13 +338,11 @@ public class XmlUtils extends XmlUtilsCommon {
 	public static Element getNextSibling_2(Content content) {
 		// content must have a parent element. Only element children count as siblings. The result
 		// is null when no element follows.
-		List<Element> siblings= content.getParentElement().getChildren();
-		int index= siblings.indexOf(content);
-		index++;
-		if (index >= siblings.size())
-			return null;
-		else
-			return siblings.get(index);
+		List<Content> siblings= content.getParentElement().getContent();
+		for (int index= siblings.indexOf(content)+1; index < siblings.size(); index++)
+			if (siblings.get(index) instanceof Element)
+				return (Element) siblings.get(index);
+		return null;
 	}
 	
 	public static String getValueOfObject(Object object) {

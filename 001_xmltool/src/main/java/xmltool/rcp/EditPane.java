@@ -27,6 +27,8 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyEvent;
@@ -94,6 +96,7 @@ public class EditPane {
 	HashMap<Control,Content> controlContentMapping = new HashMap<Control,Content>();
 	HashMap<Control,Attribute> controlAttributeMapping = new HashMap<Control,Attribute>();
 	HashMap<Control,Namespace> controlNamespaceMapping = new HashMap<Control,Namespace>();
+	private HashMap<MenuManager,IMenuListener> menuListeners = new HashMap<MenuManager,IMenuListener>();
 	ArrayList<Pair<Control,Control>> contentRows = new ArrayList<Pair<Control,Control>>();
 	ArrayList<Pair<Control,Control>> attributeRows = new ArrayList<Pair<Control,Control>>();
 	ArrayList<Pair<Control,Control>> namespaceRows = new ArrayList<Pair<Control,Control>>();
@@ -482,7 +485,7 @@ public class EditPane {
 		Label label = new Label(composite,SWT.WRAP);
 		label.setText(text);
 		label.setFont(boldFont);
-		label.setForeground(new Color(composite.getDisplay(), 0x31,0x6A,0xC5));
+		label.setForeground(BLUE);
 		setBackground(composite, label);
 		label.setToolTipText(L.get("RIGHT_CLICK_TT"));
 		if (menuManager != null) {
@@ -759,7 +762,6 @@ public class EditPane {
 		if (temp_checkboxConfig != null) {
 			final Button button = new Button(composite, SWT.CHECK);
 			button.setText(L.get("YES_LOWER"));
-			button.setSelection(XmlUtils.isTrue(attribute));
 			String temp_yesValue = temp_checkboxConfig.getChildText("yesValue");
 			String temp_noValue = temp_checkboxConfig.getChildText("noValue");
 			// Missing yesValue or noValue children fall back to "true" and "false".
@@ -769,6 +771,7 @@ public class EditPane {
 				temp_noValue = "false";
 			final String yesValue = temp_yesValue;
 			final String noValue = temp_noValue; 
+			button.setSelection(attribute.getValue().equals(yesValue));
 			button.addSelectionListener(new SelectionListener() {	
 				@Override
 				public void widgetSelected(SelectionEvent e) {
@@ -1005,7 +1008,6 @@ public class EditPane {
 		// checkbox:
 		if (temp_checkboxConfig != null) {
 			final Button button = new Button(composite, SWT.CHECK);
-			button.setSelection(XmlUtils.getValueOrFirstChild(content).trim().equals("true"));
 			String temp_yesValue = temp_checkboxConfig.getChildText("yesValue");
 			String temp_noValue = temp_checkboxConfig.getChildText("noValue");
 			String temp_text = temp_checkboxConfig.getChildText("text");
@@ -1020,6 +1022,7 @@ public class EditPane {
 				temp_noValue = "false";
 			final String yesValue = temp_yesValue;
 			final String noValue = temp_noValue; 
+			button.setSelection(XmlUtils.getValueOrFirstChild(content).trim().equals(yesValue));
 			button.addSelectionListener(new SelectionListener() {	
 				public void widgetSelected(SelectionEvent e) {
 					o.selectContentAfterRefresh(content);
@@ -1445,7 +1448,7 @@ public class EditPane {
 		
 	public void setElement(Element element) {
 		// remember old scroll position:
-		if (scrolledComposite.getOrigin().y != 0) {
+		if (scrolledComposite.getOrigin().y != 0 || (currentElement != null && AppOptions.getDisplayOptionInt(o.file, currentElement, "scrollPos", 0) != 0)) {
 			AppOptions.setDisplayOption(o.file, currentElement, "scrollPos", ""+scrolledComposite.getOrigin().y);
 		}
 		currentElement = element;
@@ -1460,12 +1463,13 @@ public class EditPane {
 		contentRows.clear();
 		namespaceRows.clear();
 		controlContentMapping.clear();
+		controlNamespaceMapping.clear();
 		controlAttributeMapping.clear();
 		helpTextControl = null;
 		resetSelection();
 		matchingRules = Utils.getMatchingDisplayRules(o.fileView.displayRules, element);
-		// Actions and menu listeners are built anew for every element shown, after the rules for
-		// that element are known.
+		// Actions are built anew for every element shown, after the rules for that element are
+		// known; each menu listener replaces the one of the element shown before.
 		createContextMenu();
 		// create the container for the three areas:
 		Composite container = new Composite(rootComposite, SWT.NONE);
@@ -1558,12 +1562,12 @@ public class EditPane {
 		}
 		rootComposite.layout();
 		Control lastControl = null;
+		if (namespaceRows.size() > 0)
+			lastControl = namespaceRows.get(namespaceRows.size()-1).getSecond();
 		if (attributeRows.size() > 0)
 			lastControl = attributeRows.get(attributeRows.size()-1).getSecond();
 		if (contentRows.size() > 0)
 			lastControl = contentRows.get(contentRows.size()-1).getSecond();
-		if (namespaceRows.size() > 0)
-			lastControl = namespaceRows.get(namespaceRows.size()-1).getSecond();
 		Point minSize = new Point(0,0);
 		// The scroll area is sized from the lowest known control. Its right edge and bottom are
 		// used, plus 50 pixels below: bounds y=400 and height=25 give a minimum height of 475.
@@ -1644,10 +1648,15 @@ public class EditPane {
 		boolean addedAny = false;
 		String title = RuleUtils.getCondensedChild(matchingRules, "title");
 		if (title != null && title.trim().length() > 0) {
-			Font font = new Font(App.fontDevice, new FontData("Arial",20,SWT.NONE));
+			final Font font = new Font(App.fontDevice, new FontData("Arial",20,SWT.NONE));
 			Label label = new Label(composite,SWT.WRAP);
 			label.setText(title);
 			label.setFont(font);
+			label.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					font.dispose();
+				}
+			});
 			setBackground(composite, label);
 			label.setForeground(EditPane.BLUE);
 			GridData gridData = new GridData();
@@ -2001,7 +2010,7 @@ public class EditPane {
 			}
 		};
 
-		menuManagerContentTitle.addMenuListener(new IMenuListener() {
+		setMenuListener(menuManagerContentTitle, new IMenuListener() {
 			public void menuAboutToShow(IMenuManager manager) {
 				manager.removeAll();	
 				manager.add(addContentTitleQuickAction);
@@ -2069,7 +2078,7 @@ public class EditPane {
 		nodeTypeActionMap.put(NODE_TYPE.PI, nodeTypePiAction);
 		nodeTypeActionMap.put(NODE_TYPE.ELEMENT, nodeTypeElementAction);
 		
-		menuManagerContentName.addMenuListener(new IMenuListener() {
+		setMenuListener(menuManagerContentName, new IMenuListener() {
 			@Override
 			public void menuAboutToShow(IMenuManager manager) {
 				showMenu(CONTROL_TYPE_NAME, manager);
@@ -2101,21 +2110,21 @@ public class EditPane {
 		multilineMedium = getMultilineAction(L.get("MEDIUM"), "100");
 		multilineBig = getMultilineAction(L.get("LARGE"), "160");
 		
-		menuManagerContentValue.addMenuListener(new IMenuListener() {
+		setMenuListener(menuManagerContentValue, new IMenuListener() {
 			@Override
 			public void menuAboutToShow(IMenuManager manager) {
 				showMenu(CONTROL_TYPE_VALUE, manager);
 			}
 		});
 		
-		menuManagerContentLabel.addMenuListener(new IMenuListener() {
+		setMenuListener(menuManagerContentLabel, new IMenuListener() {
 			@Override
 			public void menuAboutToShow(IMenuManager manager) {
 				showMenu(CONTROL_TYPE_LABEL, manager);
 			}
 		});		
 		
-		menuManagerAttributeTitle.addMenuListener(new IMenuListener() {
+		setMenuListener(menuManagerAttributeTitle, new IMenuListener() {
 			public void menuAboutToShow(IMenuManager manager) {
 				manager.removeAll();	
 				manager.add(addAttributeTitleQuickAction);
@@ -2124,21 +2133,21 @@ public class EditPane {
 			}
 		});
 
-		menuManagerAttrValue.addMenuListener(new IMenuListener() {
+		setMenuListener(menuManagerAttrValue, new IMenuListener() {
 			@Override
 			public void menuAboutToShow(IMenuManager manager) {
 				showMenu(CONTROL_TYPE_VALUE, manager);
 			}
 		});
 		
-		menuManagerAttrLabel.addMenuListener(new IMenuListener() {
+		setMenuListener(menuManagerAttrLabel, new IMenuListener() {
 			@Override
 			public void menuAboutToShow(IMenuManager manager) {
 				showMenu(CONTROL_TYPE_LABEL, manager);
 			}
 		});
 		
-		menuManagerNamespace.addMenuListener(new IMenuListener() {
+		setMenuListener(menuManagerNamespace, new IMenuListener() {
 			@Override
 			public void menuAboutToShow(IMenuManager manager) {
 				// -1 stands for a namespace control: only the namespace entries apply, chosen by
@@ -2147,7 +2156,7 @@ public class EditPane {
 			}
 		});
 		
-		menuManagerNamespaceTitle.addMenuListener(new IMenuListener() {
+		setMenuListener(menuManagerNamespaceTitle, new IMenuListener() {
 			public void menuAboutToShow(IMenuManager manager) {
 				manager.removeAll();	
 				manager.add(addNamespaceTitleAction);
@@ -2156,6 +2165,16 @@ public class EditPane {
 		});
 		
 	} // createContextMenu()
+
+	/**
+	 * Replaces the listener that an earlier createContextMenu gave the menu manager.
+	 */
+	private void setMenuListener(MenuManager menuManager, IMenuListener listener) {
+		IMenuListener old = menuListeners.put(menuManager, listener);
+		if (old != null)
+			menuManager.removeMenuListener(old);
+		menuManager.addMenuListener(listener);
+	}
 	
 	/**
 	 * @param controlType -1 for no control.
@@ -2304,12 +2323,11 @@ public class EditPane {
 			duplicateAttribute.setEnabled(!hasNonElements);
 			addContentAction.setEnabled(!hasNonElements);
 		}
-		if (renameElementsAction.isEnabled()) {
-			for (Content content : contentSelected) {
-				renameElementsAction.setEnabled(false);
-				if (XmlUtilsCommon.hasName(content))
-					renameElementsAction.setEnabled(true);
-			}
+		renameElementsAction.setEnabled(true);
+		for (Content content : contentSelected) {
+			renameElementsAction.setEnabled(false);
+			if (XmlUtilsCommon.hasName(content))
+				renameElementsAction.setEnabled(true);
 		}
 	}
 	

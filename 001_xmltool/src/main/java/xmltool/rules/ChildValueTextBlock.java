@@ -11,8 +11,8 @@ public class ChildValueTextBlock extends TextBlock{
 	}
 	
 	public String getText(Element element) {
-		// The child must exist, since getChildText returns null otherwise.
-		return element.getChildText(childName).trim();		
+		// null when the element has no such child.
+		return element.getChildTextTrim(childName);		
 	}
 	
 }

@@ -14,6 +14,8 @@ public class DisplayOptions {
 	}
 	
 	public boolean isTrue(String elementName) {		
+		if(displayElement == null)
+			return false;
 		return XmlUtils.isTrue(displayElement.getChild(elementName));
 	}
 	

@@ -1116,7 +1116,14 @@ public abstract class XmlUtilsCommon
     Element found = getChild(element, childName);
     if (found == null) return -1;
     String value = getValueOrFirstChild(found);
-    return Integer.parseInt(value);
+    try
+    {
+      return Integer.parseInt(value);
+    }
+    catch (NumberFormatException e)
+    {
+      return -1;
+    }
   }
 
   public static String getFullText(Content content)
@@ -1701,7 +1708,7 @@ public abstract class XmlUtilsCommon
     FileOutputStream fos = null;
     FileLock fileLock = null;
     OutputStreamWriter out = null;
-    MyXMLOutputter outputter = getXmlOutputter(System.getProperty(AppSpecific.getLineSeparator()), encoding);
+    MyXMLOutputter outputter = getXmlOutputter(AppSpecific.getLineSeparator(), encoding);
     try
     {
       fos = new FileOutputStream(file);
@@ -1737,13 +1744,19 @@ public abstract class XmlUtilsCommon
       ret = readFile(file);
       return ret;
     }
+    catch (EncodingNotSupportedException e)
+    {
+      throw e;
+    }
     catch (Exception e)
     {
+      // The text of a file that does not parse as it is may still parse in the fallback.
       try
       {
         String fileText = Utils.getFile(file, encoding);
         Document doc = tryToParseText(fileText, null).getSecond();
         ret.setSecond(doc);
+        if (doc != null) return ret;
       }
       catch (Exception e2)
       {
@@ -2121,7 +2134,7 @@ public abstract class XmlUtilsCommon
   public static boolean getBooleanOption(Element element, boolean defaultValue)
   {
     boolean ret = defaultValue;
-    if (element == null) return false;
+    if (element == null) return ret;
     if (element.getText().equals("true")) return true; //$NON-NLS-1$
     if (element.getText().equals("false")) return false; //$NON-NLS-1$
     return ret;

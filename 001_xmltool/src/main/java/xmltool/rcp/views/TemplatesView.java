@@ -273,6 +273,9 @@ public class TemplatesView extends ViewPart {
 
 				// The renamed file stays in the same directory as the original.
 				File fileDest = new File(selected.getFirst().getAbsoluteFile().getParentFile(), name);
+				if (fileDest.exists() && !RcpUtils.showConfirmDialog(thisObj.getSite().getWorkbenchWindow(),
+						L.get("TEMPLATE_EXISTS_TITLE"), L.get("TEMPLATE_EXISTS", fileDest.getAbsolutePath())))
+					return;
 
 				selected.getFirst().renameTo(fileDest);
 				updateTemplates();

@@ -158,6 +158,18 @@ public class XmlUtilsTest extends TestEnvAssistant {
     }
 
     /**
+     * Lookups on nodes: the next element after a text node, an empty number and a missing option.
+     */
+    @Test
+    public void testLookups() throws Exception {
+        // the whitespace text after Adresse
+        Assert.assertSame(titel, XmlUtils.getNextSibling((Content) one.getContent().get(4)));
+        adresse.setText("");
+        Assert.assertEquals(-1, XmlUtils.getIntValue(one, "Adresse"));
+        Assert.assertTrue(XmlUtils.getBooleanOption(one.getChild("missing"), true));
+    }
+
+    /**
      * Stub für direkten Aufruf aus einer IDE.
      * 
      */

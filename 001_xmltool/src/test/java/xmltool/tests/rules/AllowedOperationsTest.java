@@ -12,6 +12,8 @@ import org.junit.Assert;
 import org.junit.Test;
 
 import xmltool.rules.AllowedOperations;
+import xmltool.rules.ChildValueTextBlock;
+import xmltool.rules.DisplayOptions;
 import xmltool.rules.DisplayRule;
 
 /**
@@ -56,6 +58,16 @@ public class AllowedOperationsTest {
 		Assert.assertTrue(allowed.edit);
 		Assert.assertTrue(allowed.addOrRemoveAttribute);
 		Assert.assertTrue(allowed.createNewTemplate);
+	}
+
+	/**
+	 * A rule without a display section and a text block whose child is missing give no value.
+	 */
+	@Test
+	public void testMissingParts() throws Exception {
+		Element rule = new SAXBuilder().build(new StringReader(RULES)).getRootElement().getChild("rule");
+		Assert.assertFalse(new DisplayOptions(rule).isTrue("edit"));
+		Assert.assertNull(new ChildValueTextBlock("name").getText(new Element("a")));
 	}
 
 	/**

@@ -133,6 +133,9 @@ public class UndoManager {
 
 		ActionPerformed currentAction = null;
 
+		// A new action drops the undone actions after the pointer; they can no longer be redone.
+		this.actionsPerformed.subList(this.undoPointer + 1, this.actionsPerformed.size()).clear();
+
 		if (this.undoPointer != -1 && this.undoPointer != this.actionsPerformed.size()) {
 			currentAction = this.actionsPerformed.get(this.undoPointer);
 		}
@@ -154,8 +157,7 @@ public class UndoManager {
 		}
 
 		if (!added) {
-			// New actions are inserted right after the pointer. Actions already after it are not
-			// dropped; they shift one place right and canRedo still reports them.
+			// New actions are inserted right after the pointer, which is the end of the list.
 			this.undoPointer++;
 			action.updateLastMod();
 			actionsPerformed.add(this.undoPointer, action); 
@@ -849,18 +851,22 @@ public class UndoManager {
 	}
 	
 	public void undoAll() {
-		// Each pass relies on beforeUndo allowing the step. A vetoed undo leaves the pointer where
-		// it was.
+		// A vetoed undo leaves the pointer where it was and ends the loop.
 		while (this.undoPointer != -1) {
+			int pointer = this.undoPointer;
 			undo();
+			if (this.undoPointer == pointer)
+				break;
 		}
 	}
 
 	public void redoAll() {
-		// Each pass relies on beforeRedo allowing the step. A vetoed redo leaves the pointer where
-		// it was.
+		// A vetoed redo leaves the pointer where it was and ends the loop.
 		while (this.undoPointer != this.actionsPerformed.size() - 1) {
+			int pointer = this.undoPointer;
 			redo();
+			if (this.undoPointer == pointer)
+				break;
 		}
 	}
 

@@ -98,6 +98,18 @@ public class OpenFileTest
     Assert.assertEquals("\u00e4", rootText(result));
   }
 
+  /**
+   * A file that only parses in the fallback, with two root elements, read in the given encoding.
+   */
+  @Test
+  public void testFallbackParse() throws Exception
+  {
+    File file = write(new byte[0], "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><a>\u00e4</a><b/>", "ISO-8859-1");
+    Document doc = XmlUtilsCommon.openFile(file, "ISO-8859-1").getSecond();
+    Assert.assertEquals(XmlUtilsCommon.HELPER_ELEMENT, doc.getRootElement().getName());
+    Assert.assertEquals("\u00e4", doc.getRootElement().getChildText("a"));
+  }
+
   @Test
   public void testUnsupportedEncoding() throws Exception
   {

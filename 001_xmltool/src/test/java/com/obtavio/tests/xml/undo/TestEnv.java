@@ -12,12 +12,14 @@ import xmltool.tests.TestEnvAssistant;
 /**
  * Test environment for the undo tests: the sample of TestEnvAssistant with ns1 bound to
  * http://www.sample-editor.example, an UndoManager on it and this class as its listener, which
- * counts the callbacks and never vetoes.
+ * counts the callbacks and vetoes only while veto is set.
  * 
  */
 public class TestEnv extends TestEnvAssistant implements IUndoListener
 {
 	protected UndoManager undoManager = null;
+	/** Set to veto every undo and redo. */
+	protected boolean veto = false;
 
 	@Override
 	public void getTestfileInternetseiten()
@@ -54,7 +56,7 @@ public class TestEnv extends TestEnvAssistant implements IUndoListener
 
 	public boolean beforeUndo(ActionPerformed action)
 	{
-		return true;
+		return !veto;
 	}
 
 	public void undoPerformed(ActionPerformed action)
@@ -64,7 +66,7 @@ public class TestEnv extends TestEnvAssistant implements IUndoListener
 
 	public boolean beforeRedo(ActionPerformed action)
 	{
-		return true;
+		return !veto;
 	}
 
 	public void redoPerformed(ActionPerformed action)

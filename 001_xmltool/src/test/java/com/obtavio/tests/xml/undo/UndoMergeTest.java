@@ -103,6 +103,27 @@ public class UndoMergeTest extends TestEnv
 	}
 
 	/**
+	 * A new step after an undo drops the undone step; a vetoed step ends undoAll and redoAll
+	 */
+	@Test(timeout = 10000)
+	public void testNewStepAfterUndoAndVetoes()
+	{
+		undoManager.setContentValue(adresse, "http://www.google.de/", 21);
+		undoManager.setContentValue(kategorie, "Suchmaschinen", 13);
+		undoManager.undo();
+		undoManager.setContentValue(land, "USA!", 4);
+		Assert.assertFalse(undoManager.canRedo());
+		undoManager.redo();
+		Assert.assertEquals("Suchmaschine", kategorie.getText());
+		undoManager.undo();
+		veto = true;
+		undoManager.redoAll();
+		undoManager.undoAll();
+		Assert.assertEquals("USA", land.getText());
+		Assert.assertEquals("http://www.google.de/", adresse.getText());
+	}
+
+	/**
 	 * Suite
 	 * 
 	 * @return test suite

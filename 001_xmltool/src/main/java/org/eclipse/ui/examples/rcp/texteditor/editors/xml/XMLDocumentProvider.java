@@ -72,9 +72,10 @@ public class XMLDocumentProvider extends SimpleDocumentProvider {
 			// The encoding comes from the XML manager, not from the editor's encoding setting.
 			Utils.writeToFile(editor.o.file,text,editor.o.xmlManager.getEncoding());
 			editor.o.updateFileLastModified();
-			CheckModifiedThread.doCheck = true;
 		} catch (IOException e) {
 			App.errorWithMessageBox(e);
+		} finally {
+			CheckModifiedThread.doCheck = true;
 		}
 	}
 
