@@ -624,7 +624,7 @@ public class Operator implements IUndoListener{
 			return null;
 		Element currentChild=null;
 		try {
-			xmlManager.addNewComplexElement(element);
+			currentChild = xmlManager.addNewComplexElement(element);
 		}
 		catch (Exception e) {
 			handleCreateElementException(e, null);
@@ -646,7 +646,7 @@ public class Operator implements IUndoListener{
 		try {
 			currentChild = XmlUtils.createComplexElement(element, name, childName, childValue);
 			xmlManager.addContent(element, currentChild);		
-			refreshGuiFromElement(currentChild);
+			refreshGuiFromElement(element);
 		}
 		catch (Exception e) {
 			handleCreateElementException(e, name);

@@ -6,6 +6,8 @@ import java.net.URL;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.graphics.Color;
@@ -56,17 +58,27 @@ public class AboutDialog extends Dialog {
 			
 			final Label label1 = new Label(parent, SWT.NONE);
 			label1.setText(L.get("APP_TITLE"));
-			Font font1 = new Font (App.fontDevice, new FontData ("Tahoma", 15, SWT.NORMAL));
+			final Font font1 = new Font (App.fontDevice, new FontData ("Tahoma", 15, SWT.NORMAL));
 			label1.setFont(font1);
-			label1.setForeground(new Color (parent.getDisplay(), 64, 134, 186));
+			final Color color1 = new Color (parent.getDisplay(), 64, 134, 186);
+			label1.setForeground(color1);
 			Label label2 = new Label(parent, SWT.NONE);
 			label2.setText(L.get("COPYRIGHT"));
 			Label label3 = new Label(parent, SWT.NONE);	
 			label3.setText(L.get("URL_HOME"));
-			label3.setForeground(new Color (parent.getDisplay(), 0, 0, 204));
+			final Color color3 = new Color (parent.getDisplay(), 0, 0, 204);
+			label3.setForeground(color3);
 			label3.setToolTipText(L.get("CLICK_TO_OPEN"));
-			Font font2 = new Font (App.fontDevice, new FontData ("Tahoma", 8, SWT.NORMAL));
+			final Font font2 = new Font (App.fontDevice, new FontData ("Tahoma", 8, SWT.NORMAL));
 			label3.setFont(font2);
+			parent.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					font1.dispose();
+					font2.dispose();
+					color1.dispose();
+					color3.dispose();
+				}
+			});
 
 			label3.addMouseListener(new MouseListener () {
 			public void mouseDoubleClick(MouseEvent e) {

@@ -121,10 +121,8 @@ public class EditNamespaceDialog extends Dialog
 
 	private void refreshCheckbox()
 	{
-		// This only ever enables the checkbox, once the typed prefix differs from the original.
-		// Nothing in this class disables it again.
-		if (!orgPrefix.equals(prefixText.getText()))
-			applyToChildrenButton.setEnabled(true);
+		// The checkbox is enabled only while the typed prefix differs from the original.
+		applyToChildrenButton.setEnabled(!orgPrefix.equals(prefixText.getText()));
 	}
 	
 	/**
@@ -176,9 +174,9 @@ public class EditNamespaceDialog extends Dialog
 			GridData data = new GridData();
 			data.grabExcessHorizontalSpace = true;
 			data.horizontalAlignment = GridData.FILL;
-			// Both text fields share one GridData, so both stretch when the resizable shell grows.
+			// Both text fields stretch when the resizable shell grows; each has its own GridData.
 			prefixText.setLayoutData(data);
-			uriText.setLayoutData(data);
+			uriText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 			if (prefixDisabled == true)
 			{

@@ -146,10 +146,10 @@ public class ThreeValuesInputDialog extends Dialog
 			GridData data = new GridData();
 			data.grabExcessHorizontalSpace = true;
 			data.horizontalAlignment = GridData.FILL;
-			// One GridData is shared by all three fields so they fill the second column equally.
+			// Each field gets a GridData of its own; all three fill the second column.
 			firstText.setLayoutData(data);
-			secondText.setLayoutData(data);
-			thirdText.setLayoutData(data);
+			secondText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+			thirdText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		}	
 		return super.createDialogArea(parent);
 	}

@@ -214,7 +214,7 @@ protected Control createDialogArea(Composite parent)
 		data.grabExcessHorizontalSpace = true;
 		data.horizontalAlignment = SWT.FILL;
 		text1.setLayoutData( data );
-    text2.setLayoutData( data );
+    text2.setLayoutData( new GridData( GridData.FILL_HORIZONTAL ) );
     
     if (disableValue1)
     {
@@ -245,7 +245,7 @@ protected void buttonPressed(int buttonId)
 	if ( buttonId == IDialogConstants.OK_ID )
 	{
     // A value made only of whitespace counts as empty, but getters return the text untrimmed.
-    boolean text1Invalid = forceValue1 && text1.getText().trim().length()==0;
+    boolean text1Invalid = forceValue1 && !check1Selected && text1.getText().trim().length()==0;
     boolean text2Invalid = forceValue2 && text2.getText().trim().length()==0;
     if (text1Invalid || text2Invalid)
     {

@@ -36,7 +36,7 @@ public class CheckModifiedThread extends Thread
   /**
    * While false the loop keeps running but only sleeps.
    */
-  public static boolean doCheck = true;
+  public static volatile boolean doCheck = true;
   
   public void run()
   {

@@ -69,7 +69,9 @@ public class L
     
     try
     {
-      prop.load( new FileInputStream(file) );
+      FileInputStream fis = new FileInputStream(file);
+      prop.load( fis );
+      fis.close();
     }
     catch (Exception e)
     {

@@ -162,10 +162,10 @@ public class Utils {
 		multiLineKeyValues= multiLineKeyValues.trim().replaceAll("\r\n", "\n");
 		String[] lines= multiLineKeyValues.split("\n");
 		for (String line : lines) {
-			// Only the part between the first and second '=' is the value, so "a=b=c" yields "b".
+			// All after the first '=' is the value, so "a=b=c" yields "b=c".
 			// The key is compared untrimmed. A line "key=" has no second part and is skipped. The
 			// first matching line wins.
-			String[] pair= line.split("=");
+			String[] pair= line.split("=", 2);
 			if (pair.length >= 2)
 			if (pair[0].equals(key))
 				return pair[1].trim();

@@ -300,6 +300,8 @@ public class FileTree {
                                 L.get("ONE_ELEMENT_FOR_MOVE"));
                         return;
                     }
+                    if (nodesSelected.size() == 0)
+                        return;
                     TreeNode node = nodesSelected.get(0);
                     
                     boolean down = e.count < 0;
@@ -748,6 +750,12 @@ public class FileTree {
     class ViewLabelProvider extends LabelProvider {
         HashMap<String, Image> icons = new HashMap<String, Image>();
 
+        public void dispose() {
+            for (Image icon : icons.values())
+                icon.dispose();
+            super.dispose();
+        }
+
         public String getText(Object obj) {
             TreeNode node = (TreeNode) obj;
             
@@ -908,7 +916,7 @@ public class FileTree {
         }
         viewer.getTree().setRedraw(true);
 
-        if (expand) { // expand also to subnodes
+        if (expand && node != null) { // expand also to subnodes
             expandNode(node);
             nodesExpanded.add(steps);
         }
@@ -1312,6 +1320,7 @@ public class FileTree {
                     XmlUtils.writeToFile(doc, destFile, encoding);
                 } catch (IOException e) {
                     App.errorWithMessageBox(e);
+                    return;
                 }
                 
                 // Step 2: open the template we've just created
@@ -1331,6 +1340,8 @@ public class FileTree {
             public void run() {
                 final IWorkbenchWindow window = fileView.getSite().getWorkbenchWindow();
                 final String rulesetName = fileView.getRulesetSelectedName();
+                if (getNodesSelected().size() == 0)
+                    return;
                 
                 // don't bother which element was selected in case many are selected for now, but only fetch DisplayRule
                 // from first selected element                                

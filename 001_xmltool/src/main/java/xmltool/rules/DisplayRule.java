@@ -137,7 +137,7 @@ public class DisplayRule {
 			if(text.charAt(i)=='[') {
 				int startBracketPos=i;
 				boolean forceQuestionMark=false;
-				if(text.charAt(i+1)=='!') {
+				if(i+1<text.length() && text.charAt(i+1)=='!') {
 					i++;
 					forceQuestionMark=true;
 				}

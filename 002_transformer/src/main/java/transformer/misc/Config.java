@@ -64,7 +64,7 @@ public class Config {
 		encodings.add(new TwoStrings(L.get("ENC_GREEK"), "ISO-8859-7"));
 		encodings.add(new TwoStrings(L.get("ENC_HEB"), "ISO-8859-8"));
 		encodings.add(new TwoStrings(L.get("ENC_TURKEY"), "ISO-8859-9"));
-		encodings.add(new TwoStrings("ENC_THAI", "ISO-8859-11"));
+		encodings.add(new TwoStrings(L.get("ENC_THAI"), "ISO-8859-11"));
 		encodings.add(new TwoStrings(L.get("ENC_BALTIC2"), "ISO-8859-13"));
 		encodings.add(new TwoStrings(L.get("ENC_WEST_EU2"), "ISO-8859-15"));
 		encodings.add(new TwoStrings(L.get("ENC_W_EAST_EU"), "Windows-1250"));
@@ -133,6 +133,11 @@ public class Config {
 	 * reads the config file xmldog.cfg.
 	 */
 	public static void readConfig() {
+		// These URLs come from the language strings, not from the config file.
+		URL_ORDER = L.get("URL_ORDER");
+		URL_DOKU = L.get("URL_DOKU");
+		URL = L.get("URL");
+
 		// parse the config file if it exists.
 		if (!getConfigFile().exists()) {
 			return;
@@ -140,7 +145,9 @@ public class Config {
 		try {
 			// Loaded keys are merged into properties, so values set before this call are kept
 			// unless the file holds the same key.
-			properties.load(new FileInputStream(getConfigFile()));
+			FileInputStream fis = new FileInputStream(getConfigFile());
+			properties.load(fis);
+			fis.close();
 		}
 		catch (FileNotFoundException ex) {
 			ex.printStackTrace();
@@ -148,12 +155,6 @@ public class Config {
 		catch (IOException ex) {
 			ex.printStackTrace();
 		}
-
-		// These URLs come from the language strings, not from the config file. They are set only
-		// when the config file exists, because the early return skips them.
-		URL_ORDER = L.get("URL_ORDER");
-		URL_DOKU = L.get("URL_DOKU");
-		URL = L.get("URL");
 	}
 
 	/**
@@ -162,7 +163,9 @@ public class Config {
 	public static void writeConfig() {
 		try {
 			// Writes every property, including window bounds and lists, replacing the whole file.
-			properties.store(new FileOutputStream(getConfigFile()), null);
+			FileOutputStream fos = new FileOutputStream(getConfigFile());
+			properties.store(fos, null);
+			fos.close();
 		}
 		catch (FileNotFoundException ex) {
 			ex.printStackTrace();
@@ -219,6 +222,7 @@ public class Config {
 					if (br.ready()) {
 						line = br.readLine();
 					}
+					br.close();
 				}
 				catch (FileNotFoundException ex) {
 					ex.printStackTrace();
@@ -364,10 +368,12 @@ public class Config {
 			return;
 		}
 		// Reads at most the first 20 keys. A value already in the list leaves the properties
-		// unchanged.
+		// unchanged; a new one in a full list takes the place of the oldest.
 		ArrayList<String> list = Config.getStringList(prefix, 20);
 		if (!list.contains(value)) {
 			list.add(value);
+			if (list.size() > 20)
+				list.remove(0);
 			Config.setStringList(list, prefix, 20);
 		}
 	}

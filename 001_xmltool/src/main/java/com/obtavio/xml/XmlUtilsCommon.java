@@ -564,7 +564,7 @@ public abstract class XmlUtilsCommon
     List<Content> contents = node.getContent();
     for (Content content : contents)
     {
-      if (!isCDATA(content)) return false;
+      if (!isCDATA(content) && !isText(content)) return false;
       if (isText(content) && content.getValue() != null && content.getValue().trim().length() > 0) return false;
     }
     return true;

@@ -60,6 +60,7 @@ public class Main {
               if (br.ready()) {
                   line = br.readLine();
               }
+              br.close();
           } catch (FileNotFoundException e) {
               App.errorWithMessageBox(e);
           } catch (IOException e) {

@@ -213,6 +213,14 @@ public class FileView extends ViewPart implements ISaveablePart2 {
 		AppOptions.updateUserPreferences(false);
 	}
 
+	@Override
+	public void dispose() {
+		// The title images of the preferences and rules views were created for this view.
+		if (o.fileType == Operator.FILE_TYPE_PREFERENCES || o.fileType == Operator.FILE_TYPE_RULES)
+			getTitleImage().dispose();
+		super.dispose();
+	}
+
 	public void doCopy() {
 		fileTree.doCopy();
 	}
@@ -365,10 +373,8 @@ public class FileView extends ViewPart implements ISaveablePart2 {
 				MenuItem items[] = encodingMenu.getItems();
 				for (int i = 0; i < items.length; i++) {
 					MenuItem item = items[i];
-					// Matches by prefix. Every item whose text starts with the encoding gets
-					// selected, and other items are left as they are.
-					if (item.getText().startsWith(encoding))
-						item.setSelection(true);
+					// Only the item whose text starts with the encoding and " (" is selected.
+					item.setSelection(item.getText().startsWith(encoding + " ("));
 				}
 			}
 		}

@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
@@ -277,7 +278,8 @@ public class TemplatesView extends ViewPart {
 						L.get("TEMPLATE_EXISTS_TITLE"), L.get("TEMPLATE_EXISTS", fileDest.getAbsolutePath())))
 					return;
 
-				selected.getFirst().renameTo(fileDest);
+				if (!selected.getFirst().renameTo(fileDest))
+					MessageDialog.openError(thisObj.getSite().getShell(), L.get("ERROR"), L.get("ERROR_OCCURED", fileDest.getAbsolutePath()));
 				updateTemplates();
 			}
 		};
@@ -290,7 +292,8 @@ public class TemplatesView extends ViewPart {
 				// The file is deleted only after the user confirms.
 				boolean ok = RcpUtils.showConfirmDialog(thisObj.getSite().getWorkbenchWindow(), L.get("DELETE_TEMPLATE"), L.get("DELETE_TEMPLATE_CONFIRM"));
 				if (ok) {
-					selected.getFirst().delete();
+					if (!selected.getFirst().delete())
+						MessageDialog.openError(thisObj.getSite().getShell(), L.get("ERROR"), L.get("ERROR_OCCURED", selected.getFirst().getAbsolutePath()));
 					updateTemplates();
 				}
 			}

@@ -223,6 +223,7 @@ public class UndoView extends ViewPart {
 				}
 			});
 
+			i++;
 			TableViewerColumn col2 = new TableViewerColumn(viewer, SWT.NONE);
 			col2.getColumn().setWidth(bounds[i]);
 			col2.getColumn().setText(titles[i]);
@@ -242,6 +243,7 @@ public class UndoView extends ViewPart {
 				}
 			});
 
+			i++;
 			TableViewerColumn col3 = new TableViewerColumn(viewer, SWT.NONE);
 			col3.getColumn().setWidth(bounds[i]);
 			col3.getColumn().setText(titles[i]);

@@ -47,7 +47,7 @@ public class View extends ViewPart {
 		Composite banner = new Composite(top, SWT.NONE);
 		// The banner fills the width but takes no extra height, leaving the remaining space to the
 		// text below.
-		banner.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL, GridData.VERTICAL_ALIGN_BEGINNING, true, false));
+		banner.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
 		layout = new GridLayout();
 		layout.marginHeight = 5;
 		layout.marginWidth = 10;

@@ -63,7 +63,7 @@ public class NamespaceDeletedTest extends TestEnv
 		Assert.assertNotNull(found);
 		Assert.assertEquals("http://www.sample-editor.example", found.getURI());
 		undoManager.redo();
-		found = XmlUtilsCommon.getNamespaceIncludeParents(adresse, "hallo");
+		found = XmlUtilsCommon.getNamespaceIncludeParents(adresse, "ns1");
 		Assert.assertNull(found);
 	}
 	
