@@ -2041,31 +2041,31 @@ public class EditPane {
 		};
 
 		// node type menu:
-		nodeTypeCommentAction = new Action(L.get("COMMENT"), IAction.AS_RADIO_BUTTON) { 
+		nodeTypeCommentAction = new Action(L.get("COMMENT"), SWT.RADIO) { 
 			public void run() {
 				Content content = controlContentMapping.get(controlClicked);
 				o.setNodeType(content, NODE_TYPE.COMMENT);
 			} 
 		};
-		nodeTypeTextAction = new Action(L.get("TEXT"), IAction.AS_RADIO_BUTTON) { 
+		nodeTypeTextAction = new Action(L.get("TEXT"), SWT.RADIO) { 
 			public void run() {
 				Content content = controlContentMapping.get(controlClicked);
 				o.setNodeType(content, NODE_TYPE.TEXT);
 			} 
 		};
-		nodeTypeCdataAction = new Action(L.get("CDATA"), IAction.AS_RADIO_BUTTON) { 
+		nodeTypeCdataAction = new Action(L.get("CDATA"), SWT.RADIO) { 
 			public void run() {
 				Content content = controlContentMapping.get(controlClicked);
 				o.setNodeType(content, NODE_TYPE.CDATA);
 			} 
 		};
-		nodeTypePiAction = new Action(L.get("PROCESSING_INSTRUCTION"), IAction.AS_RADIO_BUTTON) { 
+		nodeTypePiAction = new Action(L.get("PROCESSING_INSTRUCTION"), SWT.RADIO) { 
 			public void run() {
 				Content content = controlContentMapping.get(controlClicked);
 				o.setNodeType(content, NODE_TYPE.PI);
 			} 
 		};
-		nodeTypeElementAction = new Action(L.get("ELEMENT"), IAction.AS_RADIO_BUTTON) { 
+		nodeTypeElementAction = new Action(L.get("ELEMENT"), SWT.RADIO) { 
 			public void run() {
 				Content content = controlContentMapping.get(controlClicked);
 				o.setNodeType(content, NODE_TYPE.ELEMENT);

@@ -145,7 +145,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
         for(final Pair<String, String> encoding : encodings){
             // One action is created per entry of encodings, in list order. updateEncodingSelected
             // relies on this order.
-            Action action = new Action(encoding.getFirst(), IAction.AS_RADIO_BUTTON){
+            Action action = new Action(encoding.getFirst(), SWT.RADIO){
                 public void run() {
                     String encodingString = encoding.getSecond();
                     App.viewSelected.o.setEncoding(encodingString);
