@@ -187,14 +187,14 @@ public class UndoManager {
 				AttributeNameModified nameModified = (AttributeNameModified) action;
 				AttributeAdded attributeAdded = (AttributeAdded) currentAction;
 				
-				String oldValue = attributeAdded.getValue1();
-				String newValue = nameModified.getValue2();
+				String oldName = attributeAdded.getValue1();
+				String newName = nameModified.getValue2();
 				
 				// An added attribute renamed to a strict extension of its getValue1 keeps a single
 				// action. For example "ab" followed by "abc" renames the AttributeAdded, so one
 				// undo removes the attribute.
-				if (newValue.length() > oldValue.length()) {
-					if (newValue.startsWith(oldValue)) {
+				if (newName.length() > oldName.length()) {
+					if (newName.startsWith(oldName)) {
 						attributeAdded.setName(nameModified.getValue2());
 						return true;
 					}
@@ -1031,7 +1031,7 @@ public class UndoManager {
 			if (action instanceof ContentNameModified) {
 				ContentNameModified nameAction = (ContentNameModified) action;
 				if (nameAction.getContent().equals(content)) {
-					return (ContentNameModified) action;
+					return nameAction;
 				}
 			}
 		}
@@ -1050,7 +1050,7 @@ public class UndoManager {
 			if (action instanceof ContentValueModified) {
 				ContentValueModified valueAction = (ContentValueModified) action;
 				if (valueAction.getContent().equals(content)) {
-					return (ContentValueModified) action;
+					return valueAction;
 				}
 			}
 		}
@@ -1064,7 +1064,7 @@ public class UndoManager {
 				if (action instanceof AttributeAction) {
 					AttributeAction attributeAction = (AttributeAction) action;
 					if (attributeAction.getElement().equals(content)) {
-						found.add((AttributeAction) action);
+						found.add(attributeAction);
 					}
 				}
 			}
@@ -1091,7 +1091,8 @@ public class UndoManager {
 			if (action instanceof ContentDeleted) {
 				ContentDeleted deleteAction = (ContentDeleted) action;
 				if (deleteAction.getContent().equals(content)) {
-					return (ContentDeleted) action;
+					return deleteAction;
+
 				}
 			}
 		}

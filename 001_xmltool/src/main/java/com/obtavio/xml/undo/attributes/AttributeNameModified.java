@@ -83,9 +83,9 @@ public class AttributeNameModified extends AttributeAction {
 	@Override
 	public boolean add(ActionPerformed otherAction) {
 		if (otherAction instanceof AttributeNameModified) {
-			AttributeNameModified othernode = ((AttributeNameModified) otherAction);
+			AttributeNameModified othernode = (AttributeNameModified) otherAction;
 			if (attribute == othernode.attribute) {
-				String valueToSet = ((AttributeNameModified) otherAction).newName;
+				String valueToSet = othernode.newName;
 				return !updateValueIfNew(valueToSet, othernode.getPosition());
 			}
 		}

@@ -75,9 +75,9 @@ public class AttributeValueModified extends AttributeAction {
 	@Override
 	public boolean add(ActionPerformed otherAction) {
 		if (otherAction instanceof AttributeValueModified) {
-			AttributeValueModified othernode = ((AttributeValueModified) otherAction);
+			AttributeValueModified othernode = (AttributeValueModified) otherAction;
 			if (attribute == othernode.attribute) {
-				String valueToSet = ((AttributeValueModified) otherAction).newValue;
+				String valueToSet = othernode.newValue;
 				return !updateValueIfNew(valueToSet, othernode.getPosition());
 			}
 		}

@@ -93,7 +93,7 @@ public class ContentAdded extends ContentAction {
 	@Override
 	public boolean add(ActionPerformed otherAction) {
 		if (otherAction instanceof ContentNameModified) {
-			ContentNameModified othernode = ((ContentNameModified) otherAction);
+			ContentNameModified othernode = (ContentNameModified) otherAction;
 			if (content == othernode.content) {
 				return true;
 			}

@@ -28,9 +28,7 @@ public class ContentDeleted extends ContentAction {
 		super(content);
 		if (content.getParentElement() != null) {
 			parent = content.getParentElement();
-			if (content.getParentElement() != null) {
-				parentIndex = content.getParentElement().indexOf(content);
-			}
+			parentIndex = content.getParentElement().indexOf(content);
 		}
 		this.contentName = XmlUtilsCommon.getNameWithNamespace(content);
 	}

@@ -61,9 +61,9 @@ public class ContentNameModified extends ContentAction {
 	@Override
 	public boolean add(ActionPerformed otherAction) {
 		if (otherAction instanceof ContentNameModified) {
-			ContentNameModified othernode = ((ContentNameModified) otherAction);
+			ContentNameModified othernode = (ContentNameModified) otherAction;
 			if (content == othernode.content) {
-				String valueToSet = ((ContentNameModified) otherAction).newName;
+				String valueToSet = othernode.newName;
 				return !updateValueIfNew(valueToSet, othernode.getPosition());
 			}
 		}

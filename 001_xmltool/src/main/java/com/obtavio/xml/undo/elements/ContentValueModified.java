@@ -64,10 +64,9 @@ public class ContentValueModified extends ContentAction
 
             if(this.content == action.content)
             {
-                String valueToSet = ((ContentValueModified)otherAction).newValue;
+                String valueToSet = action.newValue;
                 
-                boolean updated = updateValueIfNew(valueToSet, action.getPosition());
-                return !updated;    
+                return !updateValueIfNew(valueToSet, action.getPosition());
             }
         }
         

@@ -85,15 +85,15 @@ public class NamespaceModified extends NamespaceAction
     
     
     /**
-     * Depth-first walk that matches elements by prefix string only, not by URI. An empty oldName
+     * Depth-first walk that matches elements by prefix string only, not by URI. An empty oldPrefix
      * matches elements without a prefix.
      */
-    private static void renameNamespaceRec(Element element, String oldName, Namespace newNamespace)
+    private static void renameNamespaceRec(Element element, String oldPrefix, Namespace newNamespace)
     {
         List<Element> children = element.getChildren();
         
         String prefix = element.getNamespacePrefix();
-        if(oldName.equals(prefix))
+        if(oldPrefix.equals(prefix))
         {
             element.setNamespace(newNamespace);
         }
@@ -101,12 +101,12 @@ public class NamespaceModified extends NamespaceAction
         for(Element child : children)
         {
             prefix = child.getNamespacePrefix();
-            if(oldName.equals(prefix))
+            if(oldPrefix.equals(prefix))
             {
                 child.setNamespace(newNamespace);
             }
             
-            renameNamespaceRec(child, oldName, newNamespace);
+            renameNamespaceRec(child, oldPrefix, newNamespace);
         }
     }
     
@@ -144,7 +144,7 @@ public class NamespaceModified extends NamespaceAction
         XmlUtilsCommon.renameAttributes1(element);
         
         //3. Add the new namespace
-        Namespace newNsP =  XmlUtilsCommon.addNamespace(element, newPrefix, newUri);
+        Namespace addedNamespace = XmlUtilsCommon.addNamespace(element, newPrefix, newUri);
         XmlUtilsCommon.renameAttributes2(element);
         
         //4. Attach the new namespace to all elements that use the old prefix
@@ -152,7 +152,7 @@ public class NamespaceModified extends NamespaceAction
         {
             // Must run after the new declaration exists, since the new Namespace object is what
             // gets attached.
-            renameNamespaceRec(element, oldPrefix, newNsP);
+            renameNamespaceRec(element, oldPrefix, addedNamespace);
         }
         
         //5. Rename the element itself if it has the namespace prefix
@@ -162,7 +162,7 @@ public class NamespaceModified extends NamespaceAction
             XmlUtilsCommon.setContentNamespace(element, newPrefix);
         }
         
-        return newNsP;
+        return addedNamespace;
     }
 
     public Namespace getNewNamespace()

@@ -32,10 +32,9 @@ public class NamespacePrefixModified extends NamespaceAction
 
             if(this.element == action.element)
             {
-                String valueToSet = ((NamespacePrefixModified)otherAction).newPrefix;
+                String valueToSet = action.newPrefix;
                 
-                boolean updated = updateValueIfNew(valueToSet, action.getPosition());
-                return !updated;    
+                return !updateValueIfNew(valueToSet, action.getPosition());
             }
         }
         

@@ -33,10 +33,9 @@ public class NamespaceUriModified extends NamespaceAction
 
             if(this.element == action.element)
             {
-                String valueToSet = ((NamespaceUriModified)otherAction).newUri;
+                String valueToSet = action.newUri;
                 
-                boolean updated = updateValueIfNew(valueToSet, action.getPosition());
-                return !updated;    
+                return !updateValueIfNew(valueToSet, action.getPosition());
             }
         }
         
