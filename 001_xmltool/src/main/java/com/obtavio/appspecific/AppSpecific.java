@@ -92,9 +92,7 @@ public class AppSpecific {
 			format.setOmitEncoding(true);
 		}
 		
-		String lineSep=getLineSeparator();
-
-		format.setLineSeparator(lineSep);
+		format.setLineSeparator(getLineSeparator());
 						
 		// set output formatting; placeholders [space] and [tab] in the preference are expanded
 		format.setIndent("    ");

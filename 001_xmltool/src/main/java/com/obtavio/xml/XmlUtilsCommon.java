@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -152,7 +151,7 @@ public abstract class XmlUtilsCommon
       element.setNamespace(newNamespace);
     else
     {
-      renameAttributes1(element);
+      moveAttributesToDummyNamespace(element);
 
       Namespace defaultNs = getNamespaceDeclaration(element, ""); //$NON-NLS-1$
       removeNamespaceDeclaration(element, defaultNs);
@@ -160,7 +159,7 @@ public abstract class XmlUtilsCommon
       if (newNamespace.getURI().length() > 0)
         addNamespaceDeclaration(element, newNamespace);
 
-      renameAttributes2(element);
+      moveAttributesOutOfDummyNamespace(element);
     }
     setDefaultNamespaceRec(element, newNamespace, oldNamespaceUri);
 
@@ -177,7 +176,7 @@ public abstract class XmlUtilsCommon
     }
   }
 
-  public static void renameAttributes1(Element element)
+  public static void moveAttributesToDummyNamespace(Element element)
   {
     @SuppressWarnings("unchecked")
     List<Attribute> attributes = element.getAttributes();
@@ -189,7 +188,7 @@ public abstract class XmlUtilsCommon
     }
   }
 
-  public static void renameAttributes2(Element element)
+  public static void moveAttributesOutOfDummyNamespace(Element element)
   {
     @SuppressWarnings("unchecked")
     List<Attribute> attributes = element.getAttributes();
@@ -687,8 +686,7 @@ public abstract class XmlUtilsCommon
   }
   public static String getNodeName(Attribute attribute)
   {
-    String name = null;
-    name = attribute.getName();
+    String name = attribute.getName();
     Namespace ns = attribute.getNamespace();
     if (ns != null && ns != Namespace.NO_NAMESPACE) name = ns.getPrefix() + ":" + name; //$NON-NLS-1$
     return name;
@@ -1162,7 +1160,7 @@ public abstract class XmlUtilsCommon
    */
   public static Element getElementOrCreate(Element parent, String name)
   {
-    Element found = (Element) parent.getChild(name);
+    Element found = parent.getChild(name);
     if (found == null)
     {
       Element newElement = new Element(name);
@@ -1475,8 +1473,8 @@ public abstract class XmlUtilsCommon
    */
   public static Element createRootElement(Document doc, String name) throws MissingNamespaceException
   {
-    Pair<String, Namespace> nameOnly = findNameAndNamespace(null, name);
-    Element root = createEmptyElementNoNamespace(nameOnly.getFirst(), null);
+    Pair<String, Namespace> nameAndNamespace = findNameAndNamespace(null, name);
+    Element root = createEmptyElementNoNamespace(nameAndNamespace.getFirst(), null);
     doc.setRootElement(root);
     return root;
   }
@@ -1509,8 +1507,7 @@ public abstract class XmlUtilsCommon
     if (type == NODE_TYPE.ELEMENT)
     {
       Pair<String, Namespace> nameAndNs = findNameAndNamespace(parent, name);
-      Content created = createEmptyNodeNoNamespace(type, nameAndNs.getFirst(), value);
-      Element element = (Element) created;
+      Element element = (Element) createEmptyNodeNoNamespace(type, nameAndNs.getFirst(), value);
       element.setNamespace(nameAndNs.getSecond());
       return element;
     }
@@ -1590,21 +1587,21 @@ public abstract class XmlUtilsCommon
 
     boolean hasXmlStartChar = fullText.indexOf('<') != -1;
 
-    String textToParse1 = fullText;
-    if (!textToParse1.trim().startsWith("<?xml")) //$NON-NLS-1$
+    String textWithDeclaration = fullText;
+    if (!textWithDeclaration.trim().startsWith("<?xml")) //$NON-NLS-1$
     {
-      textToParse1 = "<?xml version=\"1.0\"?>\n" + textToParse1; //$NON-NLS-1$
+      textWithDeclaration = "<?xml version=\"1.0\"?>\n" + textWithDeclaration; //$NON-NLS-1$
     }
 
-    parseResult = getTextAsDocument(textToParse1);
+    parseResult = getTextAsDocument(textWithDeclaration);
 
     if (parseResult.getSecond() == null)
     {
-      int endOfXmlTag = textToParse1.indexOf("?>"); //$NON-NLS-1$
-      String textToParse2 = textToParse1;
+      int endOfXmlTag = textWithDeclaration.indexOf("?>"); //$NON-NLS-1$
+      String textInHelperElement = textWithDeclaration;
       if (hasXmlStartChar)
-        textToParse2 = textToParse1.substring(0, endOfXmlTag + 2) + "<" + HELPER_ELEMENT + ">" + textToParse1.substring(endOfXmlTag + 2) + "</" + HELPER_ELEMENT + ">"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-      parseResult = getTextAsDocument(textToParse2);
+        textInHelperElement = textWithDeclaration.substring(0, endOfXmlTag + 2) + "<" + HELPER_ELEMENT + ">" + textWithDeclaration.substring(endOfXmlTag + 2) + "</" + HELPER_ELEMENT + ">"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+      parseResult = getTextAsDocument(textInHelperElement);
     }
 
     if (parseResult.getSecond() == null && targetElement != null)
@@ -1612,10 +1609,10 @@ public abstract class XmlUtilsCommon
       ArrayList<Namespace> namespaces = getAllNamespaces(targetElement);
       // TODO, gleichen Namespace checken
       StringBuffer sb = new StringBuffer();
-      int endOfXmlTag = textToParse1.indexOf("?>"); //$NON-NLS-1$
+      int endOfXmlTag = textWithDeclaration.indexOf("?>"); //$NON-NLS-1$
       if (hasXmlStartChar)
       {
-        sb.append(textToParse1.substring(0, endOfXmlTag + 2));
+        sb.append(textWithDeclaration.substring(0, endOfXmlTag + 2));
         sb.append("<" + HELPER_ELEMENT + " "); //$NON-NLS-1$
         for (Namespace ns : namespaces)
         {
@@ -1627,7 +1624,7 @@ public abstract class XmlUtilsCommon
           else
             sb.append(" xmlns:" + ns.getPrefix() + "=\"" + ns.getURI() + "\""); //$NON-NLS-1$
         }
-        sb.append(">" + textToParse1.substring(endOfXmlTag + 2) + "</" + HELPER_ELEMENT + ">"); //$NON-NLS-1$
+        sb.append(">" + textWithDeclaration.substring(endOfXmlTag + 2) + "</" + HELPER_ELEMENT + ">"); //$NON-NLS-1$
 
       }
       parseResult = getTextAsDocument(sb.toString());
@@ -1637,14 +1634,12 @@ public abstract class XmlUtilsCommon
 
   public static Document createEmptyDocument(String defaultRootElement)
   {
-    Document doc = new Document(new Element(defaultRootElement));
-    return doc;
+    return new Document(new Element(defaultRootElement));
   }
 
   public static Document createEmptyDocument(Element rootElement)
   {
-    Document doc = new Document(rootElement);
-    return doc;
+    return new Document(rootElement);
   }
 
   /**
@@ -1654,8 +1649,7 @@ public abstract class XmlUtilsCommon
    */
   public static Document createAbsolutelyEmptyDocument()
   {
-    Document doc = new Document();
-    return doc;
+    return new Document();
   }
 
   /**
@@ -1777,7 +1771,6 @@ public abstract class XmlUtilsCommon
   private static Pair<String, Document> readFile(File file) throws Exception, EncodingNotSupportedException
   {
     Pair<String, Document> ret = new Pair<String, Document>();
-    InputStream is = null;
 
     Pair<String, String> fileEncodings = getEncodingsOfXmlFile(file);
     if (fileEncodings.getSecond() != null)
@@ -1815,8 +1808,6 @@ public abstract class XmlUtilsCommon
     {
       if (fis != null)
         fis.close();
-      if (is != null)
-        is.close();
       if (reader != null)
         reader.close();
     }

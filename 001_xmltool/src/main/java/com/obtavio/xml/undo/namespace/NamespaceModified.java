@@ -141,11 +141,11 @@ public class NamespaceModified extends NamespaceAction
         XmlUtilsCommon.removeNamespaceDeclaration(element, namespace);
         // The two attribute calls bracket the declaration swap. Keep one after the removal and the
         // other after the add.
-        XmlUtilsCommon.renameAttributes1(element);
+        XmlUtilsCommon.moveAttributesToDummyNamespace(element);
         
         //3. Add the new namespace
         Namespace addedNamespace = XmlUtilsCommon.addNamespace(element, newPrefix, newUri);
-        XmlUtilsCommon.renameAttributes2(element);
+        XmlUtilsCommon.moveAttributesOutOfDummyNamespace(element);
         
         //4. Attach the new namespace to all elements that use the old prefix
         if(propagate)
