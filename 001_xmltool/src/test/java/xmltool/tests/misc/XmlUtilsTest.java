@@ -113,7 +113,7 @@ public class XmlUtilsTest extends TestEnvAssistant {
 
         ArrayList<Content> contents = new ArrayList<Content>();
         ArrayList<Attribute> attributes = new ArrayList<Attribute>();
-        String testLinux, testMac, testWin1, testWin2;
+        String testLinux, testMac, testWindows, testSystem;
 
         
         // Linux
@@ -142,19 +142,19 @@ public class XmlUtilsTest extends TestEnvAssistant {
         
         // Windows
         AppOptions.setUserPreference("output.lineSeparator", "windows");
-        testWin1 = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_CONTENTS, "IS0-8859-1");
+        testWindows = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_CONTENTS, "IS0-8859-1");
         Assert.assertEquals("<!--Google-->\r\n" +
                 "<Adresse>http://www.google.de</Adresse>\r\n" +
                 "<ns1:Titel xmlns:ns1=\"http://www.sample-app.example\">Google</ns1:Titel>\r\n" +
-                "<Kategorie type=\"important\">Suchmaschine</Kategorie>", testWin1);
+                "<Kategorie type=\"important\">Suchmaschine</Kategorie>", testWindows);
 
         // System
         AppOptions.setUserPreference("output.lineSeparator", "system");
-        testWin2 = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_CONTENTS, "IS0-8859-1");
+        testSystem = XmlUtils.getAllAsText(contents, attributes, EditPane.SELECT_MODE_CONTENTS, "IS0-8859-1");
         Assert.assertEquals("<!--Google-->" + NL +
                 "<Adresse>http://www.google.de</Adresse>" + NL +
                 "<ns1:Titel xmlns:ns1=\"http://www.sample-app.example\">Google</ns1:Titel>" + NL +
-                "<Kategorie type=\"important\">Suchmaschine</Kategorie>", testWin2);
+                "<Kategorie type=\"important\">Suchmaschine</Kategorie>", testSystem);
     }
 
     /**
