@@ -419,7 +419,7 @@ public class EditPane {
 					// A negative wheel count is taken as "down": the clicked row swaps with the
 					// row below it. A positive count swaps it with the row above. For example,
 					// clicking row 2 and turning down moves it after row 3.
-					boolean down = (e.count < 0) ? true : false;
+					boolean down = e.count < 0;
 					int index = getIndexOfObject(contentRows, controlClicked);
 					// The clicked control must belong to a content row. Attribute and namespace
 					// rows are never moved this way.
@@ -1113,8 +1113,7 @@ public class EditPane {
 		}
 		// normal input field:
 		else {
-			boolean forceMultiline = false;
-			forceMultiline = AppOptions.getDisplayOptionBoolean(o.file, content, "isMultiline", false);
+			boolean forceMultiline = AppOptions.getDisplayOptionBoolean(o.file, content, "isMultiline", false);
 			// we show a multiline textbox if
 			// forced by config or if the value is multiline:
 			GridData gridDataValue = getTextFieldGridData(300);
@@ -1149,8 +1148,8 @@ public class EditPane {
 				@Override
 				public void modifyText(ModifyEvent event) {
 					// The caret position goes along with the new text.
-					int x = value.getCaretPosition();					
-					o.setContentValue(content, value.getText(), x);
+					int caretPosition = value.getCaretPosition();
+					o.setContentValue(content, value.getText(), caretPosition);
 				}
 			});
 			value.addMouseListener(new MouseListener() {	
@@ -1429,8 +1428,8 @@ public class EditPane {
 	 */
 	private static void updateCheckboxChecked(File file, Content content, String configString, boolean defaultValue, Action action) {
 		// The stored option, or the default when none is stored, becomes the action's check mark.
-		boolean isMultiline = AppOptions.getDisplayOptionBoolean(file, content, configString, defaultValue);		
-		action.setChecked(isMultiline);
+		boolean checked = AppOptions.getDisplayOptionBoolean(file, content, configString, defaultValue);
+		action.setChecked(checked);
 	}
 	
 	/**
@@ -1442,8 +1441,8 @@ public class EditPane {
 	 * @param action
 	 */
 	private static void updateCheckboxEnabled(File file, Content content, String configString, boolean defaultValue, Action action) {
-		boolean isMultiline = AppOptions.getDisplayOptionBoolean(file, content, configString, defaultValue);		
-		action.setEnabled(isMultiline);
+		boolean enabled = AppOptions.getDisplayOptionBoolean(file, content, configString, defaultValue);
+		action.setEnabled(enabled);
 	}
 		
 	public void setElement(Element element) {
@@ -1536,7 +1535,7 @@ public class EditPane {
 		}
 		boolean showAllRows = AppOptions.getBooleanValue(AppOptions.getMainElement("appState"), "showRowsWithChildren", false);
 		if (RuleUtils.getCondensedOption(matchingRules, "showElements", true)) {
-			List<Attribute> childContents = element.getContent();
+			List<Content> childContents = element.getContent();
 			int rowsDisplayed = 0;
 			// Only contents accepted by displayAsRow become rows. Each skipped child is left out
 			// of rowsDisplayed, so the dash shows when every child was skipped.
@@ -2333,8 +2332,7 @@ public class EditPane {
 	
 	private void addNodeTypeSelection(IMenuManager manager) {
 		Content content = controlContentMapping.get(controlClicked);
-		MenuManager submenuManager = null;
-		submenuManager = new MenuManager(L.get("NODE_TYPE"));
+		MenuManager submenuManager = new MenuManager(L.get("NODE_TYPE"));
 		submenuManager.add(nodeTypeCommentAction);
 		submenuManager.add(nodeTypeTextAction);
 		submenuManager.add(nodeTypeCdataAction);
