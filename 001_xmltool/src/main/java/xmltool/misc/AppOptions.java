@@ -187,7 +187,7 @@ public class AppOptions {
 
 
     public static void rereadUserPreferences( boolean ignoreFontSetting ) {
-        AppOptions.preferencesDocument = XmlUtils.getDocumentUTF8( App.getPreferencesFile(), (String)null );
+        AppOptions.preferencesDocument = XmlUtils.getDocumentUTF8( App.getPreferencesFile(), null );
         AppOptions.updateUserPreferences(ignoreFontSetting);
     }
 

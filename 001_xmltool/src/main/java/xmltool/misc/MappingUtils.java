@@ -14,7 +14,7 @@ public class MappingUtils
 	public static ArrayList<String> getRulesetNames(Element root)
 		{
 		ArrayList<String> ret = new ArrayList<String>();
-		List<Element> children = (List<Element>) root.getChildren("ruleset");
+		List<Element> children = root.getChildren("ruleset");
 		for (Element child : children)
 			{
 			ret.add(child.getAttributeValue("name"));

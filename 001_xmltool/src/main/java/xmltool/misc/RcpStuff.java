@@ -39,7 +39,7 @@ public class RcpStuff
 				{
 				//if file does not have an extension, append it manually
 				if (filename.indexOf(".")==-1)
-					filename = filename = filename+".xml";
+					filename = filename+".xml";
 				
 				File newFile = new File(filename);
 				

@@ -87,7 +87,7 @@ public class RcpUtils
 				
 		for (IViewReference view : views)
 			if (view.getId().equals(id))
-				found.add((IViewPart)view.getView(false));
+				found.add(view.getView(false));
 		
 		return found;
 		}
@@ -303,8 +303,7 @@ public class RcpUtils
 		int result = inputDialog.open();
 		if (result == InputDialog.OK)
 			{
-			String value = inputDialog.getValue();
-			return value;
+			return inputDialog.getValue();
 			}
 		
 		// Cancelled
@@ -334,7 +333,7 @@ public class RcpUtils
 
 	public static Command getCommand(IWorkbenchPartSite site, String commandId) {
 		ICommandService cmdService =
-		(ICommandService) site.getService(ICommandService.class);
+		site.getService(ICommandService.class);
 		return cmdService.getCommand(commandId);
 		}
 	

@@ -124,7 +124,7 @@ public class RuleUtils
 	 */
 	public static Element getRuleset(String name)
 		{
-		List<Element> children = (List<Element>) AppOptions.rulesDocument.getRootElement().getChildren("ruleset");
+		List<Element> children = AppOptions.rulesDocument.getRootElement().getChildren("ruleset");
 		for (Element child : children)
 			{
 			if (!child.getAttributeValue("name").equals(name))	continue;

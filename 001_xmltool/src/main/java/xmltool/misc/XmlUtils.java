@@ -299,8 +299,7 @@ public class XmlUtils extends XmlUtilsCommon {
 		found= getElement(doc.getRootElement(), steps);
 		
 		// The clone detaches the result from the reparsed document.
-		Document ret2=  new Document((Element)found.clone());
-		ret=new Pair<String, Document>(null, ret2);
+		ret=new Pair<String, Document>(null, new Document((Element)found.clone()));
 		return ret;
 	}
 	
@@ -335,7 +334,7 @@ public class XmlUtils extends XmlUtilsCommon {
 		}
 	}
 	
-	public static Element getNextSibling_2(Content content) {
+	public static Element getNextSiblingElement(Content content) {
 		// content must have a parent element. Only element children count as siblings. The result
 		// is null when no element follows.
 		List<Content> siblings= content.getParentElement().getContent();
@@ -348,14 +347,14 @@ public class XmlUtils extends XmlUtilsCommon {
 	public static String getValueOfObject(Object object) {
 		// For a list only the first entry is used. An empty list or any other type gives null.
 		if (object instanceof Content)
-			return ((getValueOrFirstChild((Content)object)));
+			return getValueOrFirstChild((Content)object);
 		else if (object instanceof Attribute)
-			return (((Attribute)object).getValue());
+			return ((Attribute)object).getValue();
 		else if (object instanceof ArrayList<?>) {
 			ArrayList<?> list= (ArrayList<?>)object;
 			if (list.size() > 0) {
 				Object first= list.get(0);
-				return(getValueOfObject(first));
+				return getValueOfObject(first);
 			}
 		}
 		
@@ -529,7 +528,7 @@ public class XmlUtils extends XmlUtilsCommon {
 		 * @return the direct sibling which comes after the given node; if none, return null 
 		 */
 		public static Content getNextSibling(Content content) {
-			return getNextSibling_2(content);
+			return getNextSiblingElement(content);
 		}
 
 }

@@ -237,14 +237,14 @@ public class DisplayRule {
 	 * of the same rule object, and elements with no rule add nothing.
 	 */
 	public static HashSet<DisplayRule> getDisplayRules(ArrayList<DisplayRule> rules, ArrayList<Element> elements) {
-		HashSet<DisplayRule> map=new HashSet<DisplayRule>();
+		HashSet<DisplayRule> found=new HashSet<DisplayRule>();
 	 		
 		for(int i=0;i<elements.size();i++) {
 			DisplayRule rule=Utils.getLastDisplayRuleMatching(rules, elements.get(i));		
 			if(rule!=null)
-				map.add(rule);
+				found.add(rule);
 		}
-		return map;
+		return found;
 	}
 	
 	/**
