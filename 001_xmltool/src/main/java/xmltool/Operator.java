@@ -15,6 +15,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.examples.rcp.texteditor.editors.xml.XMLDocumentProvider;
 import org.eclipse.ui.examples.rcp.texteditor.editors.xml.XMLEditor;
 import org.jdom.Attribute;
@@ -213,25 +214,25 @@ public class Operator implements IUndoListener{
 		XMLEditor textEdit = getEditor();
 		try {
 			if (textEdit != null) {
-				textWidget = textEdit.getSourceViewer2().getTextWidget();
+				textWidget = textEdit.getPublicSourceViewer().getTextWidget();
 				textWidget.setRedraw(false);
 				//Scrollposition merken
-				int indexHorz = textEdit.getSourceViewer2().getTextWidget().getHorizontalBar().getSelection();
-				int indexVert = textEdit.getSourceViewer2().getTextWidget().getVerticalBar().getSelection();
+				int indexHorz = textEdit.getPublicSourceViewer().getTextWidget().getHorizontalBar().getSelection();
+				int indexVert = textEdit.getPublicSourceViewer().getTextWidget().getVerticalBar().getSelection();
 				
 				XMLDocumentProvider provider=(XMLDocumentProvider)textEdit.getDocumentProvider();
 				provider.getMydoc().set(xmlManager.getAsText());
 				textEdit.setEncoding(xmlManager.getEncoding());
 				
 				//Scrollposition wiederherstellen
-				textEdit.getSourceViewer2().getTextWidget().getHorizontalBar().setSelection(indexHorz);
+				textEdit.getPublicSourceViewer().getTextWidget().getHorizontalBar().setSelection(indexHorz);
 				
-				textEdit.getSourceViewer2().getTextWidget().getVerticalBar().setSelection(indexVert);
+				textEdit.getPublicSourceViewer().getTextWidget().getVerticalBar().setSelection(indexVert);
 				// ScrollBar.setSelection fires no selection event. This one is sent by hand so
 				// vertical bar listeners follow the restored position.
 				Event event = new Event();
 				event.detail = SWT.PAGE_UP;
-				textEdit.getSourceViewer2().getTextWidget().getVerticalBar().notifyListeners(SWT.Selection, event);
+				textEdit.getPublicSourceViewer().getTextWidget().getVerticalBar().notifyListeners(SWT.Selection, event);
 				
 				//Dirty zur√ºcksetzen
 				textEdit.setMyDirty(false);
@@ -258,15 +259,15 @@ public class Operator implements IUndoListener{
 	
 	/**
 	 * Content, der nach der Aktualisierung selektiert werden soll
-	 * @param pathSelectAfter
+	 * @param content
 	 */
-	public void selectContentAfterRefresh(Content pathSelectAfter) {
+	public void selectContentAfterRefresh(Content content) {
 		// The content is not selected here. The refresh thread selects it after its next refresh.
-		updateTexteditThread.setSelectContentAfterRefresh(pathSelectAfter);
+		updateTexteditThread.setSelectContentAfterRefresh(content);
 	}
 
-	public void selectAttributeAfterRefresh(Attribute pathSelectAttributeAfter) {
-		updateTexteditThread.setSelectAttributeAfterRefresh(pathSelectAttributeAfter);
+	public void selectAttributeAfterRefresh(Attribute attribute) {
+		updateTexteditThread.setSelectAttributeAfterRefresh(attribute);
 	}
 
 	
@@ -285,7 +286,7 @@ public class Operator implements IUndoListener{
 		if (textedit != null) {
 			//Nur wenn sichbar
 			int state = fileView.window.getActivePage().getPartState(textedit);
-			if (state != 0) {
+			if (state != IWorkbenchPage.STATE_MINIMIZED) {
 				//Tab ist sichbar, textedit aktualisieren
 				updateTexteditThread.setReselect(true);
 				updateTexteditThread.doRefresh();
@@ -339,8 +340,7 @@ public class Operator implements IUndoListener{
 		// the edit before anything changes.
 		if (textEdit.myIsDirty()) {
 			//Text Edit ist ge√§ndert. Daten k√∂nnten verloren gehen
-			boolean input = RcpUtils.showConfirmDialog(fileView.window, L.get("XML_CHANGED_TITLE"), L.get("XML_CHANGED"));
-			return input;
+			return RcpUtils.showConfirmDialog(fileView.window, L.get("XML_CHANGED_TITLE"), L.get("XML_CHANGED"));
 			
 		}
 		return true;
@@ -695,7 +695,7 @@ public class Operator implements IUndoListener{
 		if (!beforeEdit())
 			return;
 		// The parent is read first because the node is replaced by one of the new type.
-		Element parentNo = content.getParentElement();
+		Element parent = content.getParentElement();
 		NODE_TYPE nodetypeCurrent = XmlUtils.getNodeType(content);
 		// A warning appears only when an element or PI becomes text, comment or CDATA. Those types
 		// cannot hold children, so the children are lost.
@@ -710,7 +710,7 @@ public class Operator implements IUndoListener{
 		}
 		
 		xmlManager.setNodeType(content, nodetype, L.get("NEW_SMALL"));
-		refreshGuiFromElement(parentNo);
+		refreshGuiFromElement(parent);
 		editPane.refreshAll();
 		this.onEdited(true);
 	}

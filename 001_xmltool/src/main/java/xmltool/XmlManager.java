@@ -221,12 +221,12 @@ public class XmlManager extends UndoManager {
 
     public Element addNewComplexElement(Element parent) throws MissingNamespaceException {
 		String name = findElementName(parent);
-		Element major = XmlUtils.createElement(parent, name, null);
+		Element newElement = XmlUtils.createElement(parent, name, null);
 		// The new element gets one nested child. Its name is searched among the new element's own
 		// children.
-		XmlUtils.createElement(major, findElementName(major), null);
-		addElement(parent, major);
-		return major;
+		XmlUtils.createElement(newElement, findElementName(newElement), null);
+		addElement(parent, newElement);
+		return newElement;
 	}
 
     public Element addNewElement (Element parent) throws MissingNamespaceException {

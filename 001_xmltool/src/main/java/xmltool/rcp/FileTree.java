@@ -375,10 +375,8 @@ public class FileTree {
      * repeated expands or selectNode(.., true).
      */
     private void removeFromNodesExpanded(PathSteps steps) {
-        int i = 0;
         while(nodesExpanded.contains(steps)) {
-            nodesExpanded.remove(steps);
-            i++; // in case, duplicates...
+            nodesExpanded.remove(steps); // in case, duplicates...
         }     
     }
 
@@ -759,15 +757,13 @@ public class FileTree {
         public String getText(Object obj) {
             TreeNode node = (TreeNode) obj;
             
-            Element element = ((TreeNode) obj).getElement();
+            Element element = node.getElement();
             
             DisplayRule rule = Utils.getLastDisplayRuleMatching(fileView.displayRules, element);
             
             if (rule != null) {
-                String text = null;
                 try {
-                    text = rule.getText(element);
-                    return text;
+                    return rule.getText(element);
                 } catch (Exception e) {
                     return L.get("INVALID"); // default in case of invalid XPath expression
                 }
@@ -953,15 +949,15 @@ public class FileTree {
      * @param nodes
      */
     private static HashSet<DisplayRule> getDisplayRules(ArrayList<DisplayRule> rules, ArrayList<TreeNode> nodes) {
-        HashSet<DisplayRule> map = new HashSet<DisplayRule>();
+        HashSet<DisplayRule> matchingRules = new HashSet<DisplayRule>();
         
         for (int i = 0; i < nodes.size(); i++) {
             DisplayRule rule = Utils.getLastDisplayRuleMatching(rules, nodes.get(i).getElement());
             if (rule != null) {
-                map.add(rule);
+                matchingRules.add(rule);
             }
         }
-        return map;
+        return matchingRules;
     }
 
     
@@ -1323,7 +1319,7 @@ public class FileTree {
                     return;
                 }
                 
-                // Step 2: open the template we've just created
+                // open the template we've just created
                 if (currRuleset != null) {
                     App.nextRulessetToOpen =  RuleUtils.getRuleset(currRuleset);
                 }

@@ -434,7 +434,7 @@ public class FileView extends ViewPart implements ISaveablePart2 {
 				myp.getMydoc().set(o.xmlManager.getAsText());
 				editor.setOperator(o);
 
-				editor.getSourceViewer2().addTextListener(new ITextListener() {
+				editor.getPublicSourceViewer().addTextListener(new ITextListener() {
 					public void textChanged(TextEvent event) {
 					}
 				});

@@ -136,7 +136,7 @@ public class XMLEditor extends TextEditor {
 			}
 		});
 		Menu attributeTabMenu = menuMgr.createContextMenu(composite);
-		this.getSourceViewer2().getTextWidget().setMenu(attributeTabMenu);
+		this.getPublicSourceViewer().getTextWidget().setMenu(attributeTabMenu);
 		getSite().registerContextMenu("de.myEditorId.menu1", menuMgr,getSelectionProvider());
 	}
 
@@ -160,7 +160,7 @@ public class XMLEditor extends TextEditor {
 		this.setPartName(this.o.file.getName());
 	}
 
-	public ISourceViewer getSourceViewer2() {
+	public ISourceViewer getPublicSourceViewer() {
 		return getSourceViewer();
 	}
 
