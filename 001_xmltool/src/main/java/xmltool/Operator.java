@@ -173,8 +173,8 @@ public class Operator implements IUndoListener{
 	 * @return false, wenn der Tree offen liegt oder der Text kein gültiges XML ist
 	 */
 	public boolean setTextAsNewDocument(String text) {
-		// An exposed tree refuses the new text and leaves the document unchanged.
-		if (fileView.isTreeExposed())
+		// A missing or disposed tree refuses the new text and leaves the document unchanged.
+		if (fileView.isTreeDisposed())
 			return false;
 		try {			
 			xmlManager.setTextAsNewDocument(text);

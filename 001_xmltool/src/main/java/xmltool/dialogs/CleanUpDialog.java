@@ -137,8 +137,8 @@ public class CleanUpDialog extends Dialog {
 		label0.setLayoutData(data);
 	}
 	
-	private void addRadioButtonListener(Button radioTag2) {
-		radioTag2.addSelectionListener(new SelectionListener () {
+	private void addRadioButtonListener(Button radioButton) {
+		radioButton.addSelectionListener(new SelectionListener () {
 			public void widgetDefaultSelected(SelectionEvent e) {
 				
 			}

@@ -178,7 +178,7 @@ public class EditNamespaceDialog extends Dialog
 			prefixText.setLayoutData(data);
 			uriText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-			if (prefixDisabled == true)
+			if (prefixDisabled)
 			{
 				prefixLabel.setEnabled(false);
 				prefixText.setEnabled(false);

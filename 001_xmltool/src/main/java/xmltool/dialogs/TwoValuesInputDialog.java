@@ -68,10 +68,8 @@ public TwoValuesInputDialog( Shell parent, String title, String desc1, String de
   this.defaultValue2 = defaultValue2;
   
   
-  int shellStyle = getShellStyle ();
-
   // Adds RESIZE to the inherited shell style, so the long info texts can be made visible.
-  setShellStyle (shellStyle | SWT.RESIZE);
+  setShellStyle (getShellStyle () | SWT.RESIZE);
 }
 
 public void setTt1(String tt1)

@@ -35,7 +35,7 @@ import xmltool.rcp.views.FileView;
  * the file view, and they keep their values until the next call overwrites them.
  */
 public class App {
-    public static Element   nextRulessetToOpen  = null;
+    public static Element   nextRulesetToOpen  = null;
     public static boolean   nextShowTextedit    = true;
     public static int       nextFileTypeToOpen  = Operator.FILE_TYPE_NORMAL;
     public static Operator  nextOperator        = null;

@@ -21,7 +21,7 @@ public class AppActions {
 
     public static void startNewFile( IWorkbenchWindow window ) {
         // Clears a ruleset left over from an earlier open so the new file starts without one.
-        App.nextRulessetToOpen = null;
+        App.nextRulesetToOpen = null;
         // FILE_TYPE_NEW makes the view id random, so the shared template path is not used as the
         // view's identity.
         App.openFile( window, new File(App.currentDir, "application/empty.xml"), Operator.FILE_TYPE_NEW );
@@ -30,12 +30,12 @@ public class AppActions {
     public static void editRules( IWorkbenchWindow window ) {
         // Uses the first "ruleset" child of the rules document, which is null if the document has
         // none.
-        App.nextRulessetToOpen = AppOptions.rulesRulesDocument.getRootElement().getChild("ruleset");
+        App.nextRulesetToOpen = AppOptions.rulesRulesDocument.getRootElement().getChild("ruleset");
         App.openFile( window, App.getRulesFile(), Operator.FILE_TYPE_RULES );
     }
 
     public static void openOptions( IWorkbenchWindow window ) {
-        App.nextRulessetToOpen = AppOptions.preferencesRulesDocument.getRootElement().getChild("ruleset");
+        App.nextRulesetToOpen = AppOptions.preferencesRulesDocument.getRootElement().getChild("ruleset");
         App.openFile( window, App.getPreferencesFile(), Operator.FILE_TYPE_PREFERENCES );
     }
 
@@ -60,7 +60,7 @@ public class AppActions {
 
     /** Opens the file */
     public static void openFile( IWorkbenchWindow window, File file, String ruleset ) {
-        App.nextRulessetToOpen = RuleUtils.getRuleset(ruleset);
+        App.nextRulesetToOpen = RuleUtils.getRuleset(ruleset);
         App.openFile( window, file, Operator.FILE_TYPE_NORMAL );
     }
 

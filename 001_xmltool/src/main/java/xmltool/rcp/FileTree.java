@@ -1321,7 +1321,7 @@ public class FileTree {
                 
                 // open the template we've just created
                 if (currRuleset != null) {
-                    App.nextRulessetToOpen =  RuleUtils.getRuleset(currRuleset);
+                    App.nextRulesetToOpen =  RuleUtils.getRuleset(currRuleset);
                 }
                 App.openFile(fileView.window, destFile, Operator.FILE_TYPE_NORMAL);
             }

@@ -181,19 +181,19 @@ public class FileView extends ViewPart implements ISaveablePart2 {
 
 		// With no staged ruleset, every saved pair for this file is selected in turn, so the last
 		// match wins.
-		if (App.nextRulessetToOpen == null) {
+		if (App.nextRulesetToOpen == null) {
 			// Select the saved ruleset that has this file
 			ArrayList<Pair<File, String>> pairs = AppOptions.getFileRulesetPairs("lastRulesetsSelected");
 			for (Pair<File, String> pair : pairs)
 				if (pair.getFirst().equals(o.file))
 					fileTree.selectRuleset(pair.getSecond());
 		} else {
-			boolean success = fileTree.selectRuleset(App.nextRulessetToOpen.getAttributeValue("name"));
+			boolean success = fileTree.selectRuleset(App.nextRulesetToOpen.getAttributeValue("name"));
 			// If the combo doesn't list the ruleset, its rules are applied directly without
 			// selecting it.
 			if (!success)
-				updateDisplayRules(App.nextRulessetToOpen);
-			App.nextRulessetToOpen = null;
+				updateDisplayRules(App.nextRulesetToOpen);
+			App.nextRulesetToOpen = null;
 		}
 
 		// FILE_TYPE_NEW views are not recorded in the recent list here.
@@ -335,7 +335,7 @@ public class FileView extends ViewPart implements ISaveablePart2 {
 	}
 
 	// True when the tree is missing or already disposed
-	public boolean isTreeExposed() {
+	public boolean isTreeDisposed() {
 		if (fileTree.getTree() == null)
 			return true;
 		return fileTree.getTree().isDisposed();
@@ -464,8 +464,7 @@ public class FileView extends ViewPart implements ISaveablePart2 {
 	 */
 	private IEditorInput createEditorInput(File file) {
 		IPath location = new Path(file.getAbsolutePath());
-		PathEditorInput input = new PathEditorInput(location);
-		return input;
+		return new PathEditorInput(location);
 	}
 
 	public void updateDisplayRules(Element ruleset) {

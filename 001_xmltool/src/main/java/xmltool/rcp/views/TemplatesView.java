@@ -94,11 +94,11 @@ public class TemplatesView extends ViewPart {
 
 		// The content provider ignores this input and always returns the templates field.
 		templatesTableViewer.setInput(getViewSite());
-		GridData gridData2 = new GridData();
+		GridData gridData = new GridData();
 
-		gridData2.heightHint = 200;
+		gridData.heightHint = 200;
 
-		templatesTableViewer.getControl().setLayoutData(gridData2);
+		templatesTableViewer.getControl().setLayoutData(gridData);
 
 		templatesTableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override

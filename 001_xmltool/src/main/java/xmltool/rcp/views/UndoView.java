@@ -93,10 +93,10 @@ public class UndoView extends ViewPart {
 		undoTableViewer.getTable().setLinesVisible(true);
 		undoTableViewer.getTable().setHeaderVisible(true);
 
-		GridData gridData2 = new GridData();
-		gridData2.grabExcessVerticalSpace = true;
-		gridData2.heightHint = 200;
-		undoTableViewer.getControl().setLayoutData(gridData2);
+		GridData gridData = new GridData();
+		gridData.grabExcessVerticalSpace = true;
+		gridData.heightHint = 200;
+		undoTableViewer.getControl().setLayoutData(gridData);
 
 		undoTableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
@@ -134,7 +134,7 @@ public class UndoView extends ViewPart {
 		App.guiOperator = new GuiOperator(getSite());
 		App.applicationShell = getSite().getShell();
 
-		IContextService contextService = (IContextService) PlatformUI.getWorkbench() .getService(IContextService.class);
+		IContextService contextService = PlatformUI.getWorkbench() .getService(IContextService.class);
 		// Key bindings declared for "keyBindingsContext" apply only while this context is active.
 		contextService.activateContext("keyBindingsContext");
 

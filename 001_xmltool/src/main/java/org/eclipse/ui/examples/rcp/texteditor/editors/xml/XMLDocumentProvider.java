@@ -34,7 +34,7 @@ public class XMLDocumentProvider extends SimpleDocumentProvider {
 		if (document != null) {
 			// Regions the scanner marks with neither type get the document's default content type.
 			IDocumentPartitioner partitioner = new FastPartitioner(new XMLPartitionScanner(), new String[] {
-					"__xml_tag", "__xml_comment" });
+					XMLPartitionScanner.XML_TAG, XMLPartitionScanner.XML_COMMENT });
 			// The partitioner must be connected to the document before it can compute partitions
 			// for it.
 			partitioner.connect(document);

@@ -90,7 +90,7 @@ public class XMLEditor extends TextEditor {
 		// Replacing the text fires the text listener, which marks the editor dirty, so the flag is
 		// cleared only afterwards.
 		docProvider.getMydoc().set(o.xmlManager.getAsText());
-		IEncodingSupport encodingSupport = (IEncodingSupport) getAdapter(IEncodingSupport.class);
+		IEncodingSupport encodingSupport = getAdapter(IEncodingSupport.class);
 		encodingSupport.setEncoding(encoding);
 		setMyDirty(false);
 	}
@@ -289,8 +289,7 @@ public class XMLEditor extends TextEditor {
 			int ret = msgBox.open();
 			if (ret == SWT.YES) {
 				// apply the edited text as the new document
-				String text = getTextInEditor();
-				o.setTextAsNewDocument(text);
+				o.setTextAsNewDocument(getTextInEditor());
 			}
 		}
 		super.editorSaved();
