@@ -258,7 +258,7 @@ public abstract class Task {
 		ret.addContent(XmlUtils.getElement("intervalActivated", intervalActivated + ""));
 		ret.addContent(XmlUtils.getElement("runInterval", runInterval + ""));
 		if (group != null) {
-			ret.addContent(XmlUtils.getElement("group", group + ""));
+			ret.addContent(XmlUtils.getElement("group", group));
 		}
 		ret.addContent(XmlUtils.getElement("encoding", encoding));
 		String with = "space";
