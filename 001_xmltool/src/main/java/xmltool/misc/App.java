@@ -128,10 +128,10 @@ public class App {
 
         // New files get a random id, so each new file opens its own view even though they all
         // start from the same template path.
-        String fileSecondardId = getSecondaryId(file, type==Operator.FILE_TYPE_NEW);
+        String fileSecondaryId = getSecondaryId(file, type==Operator.FILE_TYPE_NEW);
 
         try {
-            window.getActivePage().    showView( "xmltool.rcp.views.fileView", fileSecondardId, IWorkbenchPage.VIEW_ACTIVATE );
+            window.getActivePage().    showView( "xmltool.rcp.views.fileView", fileSecondaryId, IWorkbenchPage.VIEW_ACTIVATE );
         } catch (PartInitException e) {
             MessageDialog.openError( window.getShell(), L.get("ERROR"), L.get("OPEN_FILE_FAILED", file.getAbsolutePath(), e.getMessage()) );
         }
@@ -144,11 +144,11 @@ public class App {
         // The workbench uses ':' to separate primary and secondary view ids, so colons are
         // replaced, e.g. "C:\a.xml" becomes "C#\a.xml". The path is computed even for new files,
         // so file must not be null.
-        String fileSecondardId = file.getAbsolutePath().replaceAll( ":", "#" );
+        String fileSecondaryId = file.getAbsolutePath().replaceAll( ":", "#" );
         if( isNew ) {
-            fileSecondardId = "" + new Random().nextInt();
+            fileSecondaryId = "" + new Random().nextInt();
         }
-        return fileSecondardId;
+        return fileSecondaryId;
     }
 
 
